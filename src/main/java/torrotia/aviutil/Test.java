@@ -1,0 +1,6 @@
+package torrotia.aviutil;
+
+public class Test {
+    public static final String test = "test";
+
+}

@@ -1,0 +1,5 @@
+package torrotia.darkmagic.core;
+
+public interface AssetService {
+    Asset getAsset(String path);
+}

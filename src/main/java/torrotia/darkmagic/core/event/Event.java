@@ -1,0 +1,6 @@
+package torrotia.darkmagic.core.event;
+
+/** Simple events that are decoupled from the world */
+public interface Event {
+    void trigger();
+}

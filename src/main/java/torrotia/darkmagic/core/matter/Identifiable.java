@@ -1,0 +1,5 @@
+package torrotia.darkmagic.core.matter;
+
+public interface Identifiable {
+	String getId();
+}

@@ -1,0 +1,34 @@
+package torrotia.darkmagic.core.matter.agent.action.ai.resolver.idle;
+
+import torrotia.darkmagic.core.board.Board;
+import torrotia.darkmagic.core.geometry.CardinalDirection;
+import torrotia.darkmagic.core.matter.agent.action.Action;
+import torrotia.darkmagic.core.matter.agent.action.ai.resolver.ActionResolver;
+import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
+import torrotia.darkmagic.core.util.Ticker;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.Optional;
+
+public class IdleActionResolver implements ActionResolver {
+
+	private final Ticker waitingTicker = new Ticker(4);
+
+	public IdleActionResolver() {
+
+	}
+
+	public IdleActionResolver(ObjectNode json) {
+
+	}
+
+	@Override
+	public Optional<Action> resolve(Board board, ControllableAgent agent, Action.Status previousActionStatus) {
+		return waitingTicker.next(()->{}, () -> getRandomMoveAction(board, agent));
+	}
+
+	private Optional<Action> getRandomMoveAction(Board b, ControllableAgent agent) {
+		return agent.createMovementAction(CardinalDirection.randomDirection());
+	}
+}

@@ -1,0 +1,122 @@
+package torrotia.darkmagic.core.matter.agent.npc;
+
+import torrotia.darkmagic.core.board.Board;
+import torrotia.darkmagic.core.event.InteractorEvent;
+import torrotia.darkmagic.core.geometry.CardinalDirection;
+import torrotia.darkmagic.core.geometry.Point2;
+import torrotia.darkmagic.core.graphics.PixelPoint;
+import torrotia.darkmagic.core.graphics.asset.StaticSpriteAsset;
+import torrotia.darkmagic.core.graphics.renderinstruction.AnimationSequence;
+import torrotia.darkmagic.core.graphics.renderinstruction.CommonGraphicalZLevels;
+import torrotia.darkmagic.core.graphics.renderinstruction.FrameAnimationSequence;
+import torrotia.darkmagic.core.maploader.EventFactory;
+import torrotia.darkmagic.core.matter.Matter;
+import torrotia.darkmagic.core.matter.Quantity;
+import torrotia.darkmagic.core.matter.agent.AbstractAgent;
+import torrotia.darkmagic.core.matter.agent.Agent;
+import torrotia.darkmagic.core.matter.agent.Team;
+import torrotia.darkmagic.core.matter.interactor.Interactor;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
+
+import java.util.List;
+import java.util.Optional;
+
+public class Farmer
+extends AbstractAgent
+implements Agent {
+
+  private final AnimationSequence sequence;
+  private final InteractorEvent interactEvent;
+
+  public Farmer(
+      ObjectNode json,
+      EventFactory eventFactory,
+      String id) {
+    super(json, eventFactory, id, Quantity.none);
+    List<FrameAnimationSequence.Frame> frames = List.of(
+        FrameAnimationSequence.Frame.of(8, 100),
+        FrameAnimationSequence.Frame.of(11, 24),
+        FrameAnimationSequence.Frame.of(8, 100),
+        FrameAnimationSequence.Frame.of(9, 100),
+        FrameAnimationSequence.Frame.of(8, 50),
+        FrameAnimationSequence.Frame.of(11, 24));
+    sequence = new FrameAnimationSequence(
+        StaticSpriteAsset.static_npcs.config,
+        CommonGraphicalZLevels.INTERACTOR_Z.z,
+        frames
+    ).withRenderOffset(PixelPoint.of(2, 0));
+
+    instructions.add(Matter.getShadowInstruction(0, PixelPoint.of(0, 22), CommonGraphicalZLevels.INTERACTOR_Z.z));
+    instructions.add(sequence);
+
+    this.interactEvent = Optional.ofNullable(json.get("interactEvent"))
+        .map(n -> eventFactory.create(n.asText()))
+        .orElseThrow();
+
+  }
+
+  @Override public boolean interact(
+      Board board,
+      Agent agent) {
+    interactEvent.trigger(agent);
+    return true;
+  }
+
+  @Override public Interactor.DamageResult receiveDamage(
+      CardinalDirection direction,
+      Board b,
+      int damage) {
+    return Interactor.DamageResult.SURVIVE;
+  }
+
+  @Override protected boolean shouldPersistDestroyed() {
+    return false;
+  }
+
+  @Override
+  public void setStandingAnimation() {
+    setMainRenderInstruction(sequence);
+  }
+
+  @Override
+  public void setIsPinned(boolean isPinned) {
+    // not supported
+  }
+
+  @Override
+  public boolean appearsToBePinned() {
+    return false;
+  }
+
+  @Override
+  public boolean canMoveTo(
+      Board b,
+      Point2 dest,
+      CardinalDirection direction) {
+    return false;
+  }
+
+  @Override
+  public boolean isFlying() {
+    return false;
+  }
+
+  @Override
+  public boolean underPlayerControl() {
+    return false;
+  }
+
+  @Override
+  public void everyTick(Board b) {
+    sequence.increment();
+  }
+
+  @Override public void afterBoardInit(Board b) {
+    interactEvent.afterBoardInit(b, getPosition());
+  }
+
+  @Override public Team getTeam() {
+    return Team.CHARLIE;
+  }
+}

@@ -1,0 +1,35 @@
+package torrotia.darkmagic.core.matter.terrain;
+
+import torrotia.darkmagic.core.geometry.AbstractPositioned;
+import torrotia.darkmagic.core.geometry.CardinalDirection;
+
+public abstract class AbstractClosedTerrain extends AbstractPositioned implements Terrain {
+
+    @Override
+    public boolean canBeOccupiedByAgent() {
+        return false;
+    }
+
+    @Override
+    public boolean isDeadly() {
+        return false;
+    }
+
+    @Override
+    public boolean isOpenEdge(CardinalDirection dir) {
+        return false;
+    }
+
+    @Override
+    public int getEdgeZLevel(CardinalDirection direction) {
+        return getLogicalZLevel();
+    }
+
+    @Override
+    public void setEdgeZLevel(CardinalDirection direction, int level) {
+    }
+
+
+
+
+}

@@ -1,0 +1,11 @@
+package torrotia.darkmagic.core.sound;
+
+public interface Sound {
+    void play(SoundInstruction command);
+
+    void setMasterVolume(float volume);
+
+    void setMusicVolume(float volume);
+
+    float getMasterVolume();
+}

@@ -1,0 +1,13 @@
+package torrotia.darkmagic.core.sound;
+
+public interface SoundInstruction {
+    SoundAsset getAsset();
+
+    enum Command {
+        PLAY, LOOP, STOP, NOOP
+    }
+
+    Command getCommand();
+
+    float getVolume();
+}
