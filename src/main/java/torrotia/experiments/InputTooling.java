@@ -14,6 +14,7 @@ public class InputTooling {
     }
 
     public void init() {
+        GLFW.glfwInit();
         for (int i = 0; i < 16; i++) {
             boolean present = GLFW.glfwJoystickPresent(i);
             if (present && GLFW.glfwJoystickIsGamepad(i)) {

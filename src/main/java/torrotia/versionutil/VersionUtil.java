@@ -30,7 +30,8 @@ public class VersionUtil {
             var newCommit = execCmd("git rev-parse --short HEAD").trim();
 
             var newFile = file.replace("seq = " + seq, "seq = " + newSeq).replace("commit = \"" + commit,
-                "commit = \"" + newCommit);
+                "commit = \"" + newCommit).replaceFirst("versionString = \".*?\"",
+                "versionString = \"" + version + "-" + newSeq + "-" + newCommit + "\"");
             Files.writeString(path, newFile);
             System.out.println(version + "-" + newSeq + "-" + newCommit);
         } else if (args[0].equals("print")) {

@@ -84,7 +84,7 @@ public abstract class AbstractStandardProjectile extends AbstractPositioned impl
         logicalZLevel = board.getTerrain(getPosition()).orElseThrow(IllegalStateException::new).getLogicalZLevel();
         final Optional<DamageAble> blockers = board.get(getPosition(), Basket::getSimpleInteractor)
                 .filter(i -> !i.isFlyByAble())
-                .map(i -> i)
+                .<DamageAble>map(i -> i)
                 .or(() -> board.getTerrain(getPosition()).flatMap(t -> Projectile.getExitTerrainBlocker(t, this)))
                 .filter(customPassThroughFilter);
         blockers.ifPresent(blocker -> {

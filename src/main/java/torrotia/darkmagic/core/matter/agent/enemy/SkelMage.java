@@ -189,7 +189,7 @@ public class SkelMage extends AbstractWalkingAgent {
 
         private Optional<Plan> getMainPlan(final Board board, final ControllableAgent agent,
                                            final Agent target) {
-            return Optional.of(new Replan(
+            return Optional.<Plan>of(new Replan(
                     () -> new RangedAttackPlan(agent, target, agent::createMovementAction,
                                                (d) -> agent.createAttackAction(AttackType.A1, d),
                                                6).withWaitTimeAfterFinish(5)))

@@ -25,7 +25,7 @@ public class DumbMeleePlanResolver implements PlanResolver {
 
 	@Override
 	public Optional<Plan> getAttackPlan(Board board, ControllableAgent agent, Agent target) {
-		return Optional.of(
+		return Optional.<Plan>of(
 				new MeleeAttackPlan(	
 					agent,
 					target,

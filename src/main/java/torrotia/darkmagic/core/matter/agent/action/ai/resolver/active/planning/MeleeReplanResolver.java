@@ -30,7 +30,7 @@ public class MeleeReplanResolver implements PlanResolver {
 
 	@Override
 	public Optional<Plan> getAttackPlan(Board board, ControllableAgent agent, Agent target) {				
-		return Optional.of(
+		return Optional.<Plan>of(
 				new Replan(() -> new MeleeAttackPlan(	
 					agent,
 					target,

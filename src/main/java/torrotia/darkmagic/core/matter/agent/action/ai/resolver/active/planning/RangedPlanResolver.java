@@ -38,7 +38,7 @@ public class RangedPlanResolver implements PlanResolver {
 
 	@Override
 	public Optional<Plan> getAttackPlan(Board board, ControllableAgent agent, Agent target) {				
-		return Optional.of(
+		return Optional.<Plan>of(
 				new Replan(() -> new RangedAttackPlan(	
 					agent,
 					target,
