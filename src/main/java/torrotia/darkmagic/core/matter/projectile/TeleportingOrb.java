@@ -138,8 +138,8 @@ public class TeleportingOrb extends AbstractPositioned implements Projectile {
         final Point2 pos = getPosition();
         setPosition(null);
         GameContext.soundInstructionService.play(StaticSoundAsset.explosion.config);
-        board.setProjectile(Explosion.yellow(), pos);
         board.clear(pos, Basket::clearProjectile);
+        board.setProjectile(Explosion.yellow(), pos);
     }
 
     @Override
