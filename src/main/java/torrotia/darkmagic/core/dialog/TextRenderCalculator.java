@@ -40,7 +40,7 @@ public class TextRenderCalculator {
                     wordStart = i + 1;
                     break;
                 case '{':
-                    if (i < text.length() - 4) {
+                    if (i < text.length() - 3) {
                         char meta1 = text.charAt(i + 1);
                         char meta2 = text.charAt(i + 2);
                         char meta3 = text.charAt(i + 3);

@@ -275,6 +275,8 @@ public class GlfwWindow implements Renderer {
         long monitor = GLFW.glfwGetPrimaryMonitor();
         GLFWVidMode vidmode = Objects.requireNonNull(GLFW.glfwGetVideoMode(monitor));
         if (settings.screenMode == SettingsService.ScreenMode.WINDOWED) {
+            windowWidth = Integer.max(64, Math.min(settings.windowWidth, vidmode.width()));
+            windowHeight = Integer.max(64, Math.min(settings.windowHeight, vidmode.height()));
             GLFW.glfwSetWindowMonitor(windowPointer, 0L, 0, 0, windowWidth, windowHeight, 0);
             GLFW.glfwSetWindowPos(
                     windowPointer,

@@ -61,6 +61,7 @@ public class OpenALSound implements Sound {
 	@Override
 	public void play(SoundInstruction instruction) {
 		OpenALSoundInstance sound = soundRegister.get(instruction.getAsset().name);
+		sound.setVolume(instruction.getVolume() * masterVolume * (instruction.getAsset().isMusic ? musicVolume : 1f));
 		
 		switch (instruction.getCommand()) {
 			case PLAY -> sound.play();
