@@ -1,6 +1,7 @@
 package torrotia.experiments;
 
 import torrotia.darkmagic.core.geometry.Point2;
+import torrotia.darkmagic.core.maploader.MapLoader;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.fasterxml.jackson.databind.SerializationFeature;
@@ -98,12 +99,12 @@ public class SokobanMapMaker {
     }
 
     private static void save(String name, ObjectNode json, String map) throws IOException {
-        new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT).writeValue(new File("${maps}/sokoban/" + name + ".json"), json);
-        Files.writeString(Paths.get("${maps}/sokoban/" + name + ".txt"), map);
+        new ObjectMapper().enable(SerializationFeature.INDENT_OUTPUT).writeValue(new File(MapLoader.resolveMapPath("${maps}/sokoban/" + name + ".json")), json);
+        Files.writeString(Paths.get(MapLoader.resolveMapPath("${maps}/sokoban/" + name + ".txt")), map);
     }
 
     private static ObjectNode getJson() throws IOException {
-        return (ObjectNode) new ObjectMapper().readTree(new File("${maps}/sokoban/sokoban1.json"));
+        return (ObjectNode) new ObjectMapper().readTree(new File(MapLoader.resolveMapPath("${maps}/sokoban/sokoban1.json")));
     }
 
     private static Map<Character, String> mapping = Map.ofEntries(

@@ -55,6 +55,6 @@ public interface Matter extends Positioned {
 	static InternalRenderInstruction getShadowInstruction(int size, PixelPoint offset, int zLevel, float alpha) {
 		int col = size % StaticSpriteAsset.shadow.config.columns;
 		int row = size / StaticSpriteAsset.shadow.config.columns;
-		return new SimpleInstruction(StaticSpriteAsset.shadow.config, zLevel, offset, row, col).withColorFilter(new ColorFilter(1, 1, 1, alpha));
+		return new SimpleInstruction(StaticSpriteAsset.shadow.config, zLevel, offset, col, row).withColorFilter(new ColorFilter(1, 1, 1, alpha));
 	}
 }

@@ -1,0 +1,76 @@
+package torrotia.darkmagic.testregion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static torrotia.darkmagic.testregion.Play.*;
+
+import torrotia.darkmagic.core.board.Basket;
+import torrotia.darkmagic.core.geometry.CardinalDirection;
+import torrotia.darkmagic.core.geometry.Point2;
+import torrotia.darkmagic.core.input.Input.InputCode;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Walking from the Ctrl+T spawn into the ground sector (x 0-19, y 15-34) and over its terrains. */
+class WalkTest {
+
+    @TempDir
+    Path dir;
+
+    @Test
+    void walksTurnsAndMeetsEachKindOfGround() {
+        ctrlT(dir);
+        assertEquals(Point2.of(3, 7), pos());
+
+        face(InputCode.MOD_UP);
+        assertEquals(CardinalDirection.N, player().getCurrentDirection());
+        assertEquals(Point2.of(3, 7), pos());
+
+        walk(InputCode.LEFT, 3);
+        walkTo(0, 21);                       // into the ground sector
+        assertEquals(Point2.of(0, 21), pos());
+        walk(InputCode.RIGHT, 2);            // CustomBlockableTerrain: in from the west, blocked on its east edge
+        assertEquals(Point2.of(1, 21), pos());
+        walk(InputCode.UP, 1);
+        walk(InputCode.RIGHT, 2);
+        walk(InputCode.DOWN, 1);             // Loophole blocked on its north edge
+        assertEquals(Point2.of(3, 20), pos());
+        walk(InputCode.RIGHT, 1);
+        walk(InputCode.DOWN, 1);
+        walk(InputCode.RIGHT, 4);            // PiggyBackTerrain, floor, Fireplace; the CliffRamp is one level up
+        assertEquals(Point2.of(7, 21), pos());
+
+        walkTo(10, 23);
+        walk(InputCode.UP, 2);               // up the ramp onto the high ground
+        assertEquals(Point2.of(10, 21), pos());
+        walk(InputCode.LEFT, 2);             // the CliffRamp takes the height of its group
+        assertEquals(Point2.of(8, 21), pos());
+        walkTo(10, 21);
+        walk(InputCode.DOWN, 2);             // and down again
+        walk(InputCode.RIGHT, 2);
+        walk(InputCode.UP, 2);
+        walk(InputCode.RIGHT, 1);            // CustomClosedTerrain
+        assertEquals(Point2.of(12, 21), pos());
+
+        walkTo(17, 22);
+        walk(InputCode.UP, 1);
+        walk(InputCode.LEFT, 1);             // pushes the crate into the BlockableHole
+        assertEquals(Point2.of(16, 21), pos());
+        walk(InputCode.LEFT, 1);             // the filled hole carries the player
+        assertEquals(Point2.of(15, 21), pos());
+        assertTrue(board().get(Point2.of(15, 21), Basket::getSimpleInteractor).isEmpty());
+
+        walkTo(8, 26);
+        walk(InputCode.LEFT, 1);             // the boat's beach square: its dialog
+        assertTrue(torrotia.darkmagic.core.GameContext.logic.getDialogController().hasDialog());
+        closeDialogs();
+        walk(InputCode.LEFT, 1);             // beach
+        walk(InputCode.LEFT, 1);             // the boat on the water
+        assertEquals(Point2.of(7, 26), pos());
+        assertFalse(board().getTerrain(Point2.of(6, 26)).orElseThrow().isOpenEdge(CardinalDirection.E));
+    }
+}
