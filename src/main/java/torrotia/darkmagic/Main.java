@@ -81,7 +81,11 @@ public class Main {
             GameContext.input = input;
             GameContext.quit = quit;
 
-            setMenu(); // <- start the game
+            if (GlobalConstants.DEV_MODE) {
+                setDevMode();
+            } else {
+                setMenu(); // <- start the game
+            }
 
             GameLoop gameLoop = new GameLoop(() -> !GameContext.renderer.shouldClose(),
                                              GameContext.logic,

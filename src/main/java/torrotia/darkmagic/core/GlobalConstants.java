@@ -16,6 +16,7 @@ public class GlobalConstants {
     public static final boolean LOG_TO_FILE = booleanProperty("log-to-file", false);
     public static final boolean DISPLAY_FPS = booleanProperty("display-fps", false);
     public static final boolean DEFAULT_FULL_SCREEN = booleanProperty("default-full-screen", true);
+    public static final boolean DEV_MODE = booleanProperty("dev-mode", false);
     public static final boolean DEBUG_PRINT_SECTORS = true;
 
     public static final int SQUARE_PIXEL_SIZE = 64;

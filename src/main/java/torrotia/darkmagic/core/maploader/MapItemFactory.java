@@ -44,9 +44,9 @@ public class MapItemFactory {
     Map<String, Supplier<SpatialEvent>> eventSuppliers = new HashMap<>();
     EventFactory eventFactory;
     private final ObjectNode globalRenderInstructions = GameContext.objectMapper.createObjectNode();
+    private final AtomicInteger idCounter = new AtomicInteger();
 
     public void add(ObjectNode json, String mapName) {
-        AtomicInteger idCounter = new AtomicInteger();
         // id format: mapName:SimpleClassName:counter
         Function<String, String> idgen = className -> {
             String simple;

@@ -74,8 +74,13 @@ public class SectorManager {
     currentlyLoading = true;
     CompletableFuture.supplyAsync(
             () -> {
-              setNewSectors(newSector);
-              currentlyLoading = false;
+              synchronized (GameContext.lock) {
+                try {
+                  setNewSectors(newSector);
+                } finally {
+                  currentlyLoading = false;
+                }
+              }
               return null;
             })
         .whenComplete(

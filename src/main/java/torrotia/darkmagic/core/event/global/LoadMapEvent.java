@@ -41,12 +41,16 @@ public class LoadMapEvent implements InteractorEvent {
 			return false; // Not a player controlled interactor that initiated the trigger
 		}
 		ControllableAgent player = (ControllableAgent) interactor;
+		if (player.getPosition() != null) { // walking off the main board: keep what was destroyed or moved there
+			GameContext.persistService.savePersistInfo(GameContext.logic.getMainBoard().getBoardData());
+		}
 		MapLoader loader = new MapLoader(mapUrl, Point2.zero());
 		MapItemFactory factory = loader.loadFactory();
 		factory.getTextualPath().ifPresent(path -> GameContext.textReferenceService.setStore(path, GameContext.settingsService.getSettings().language));
 		Mappa map = loader.get();
 		Grid data = map.getGrid();
 		Board board = new Board(data, mapUrl);
+		GameContext.persistService.applyPersistInfo(board.getBoardData(), mapUrl, true);
 
 		Tuple<Point2, CardinalDirection> mapSpawnInfo = SinglePlayerSpawnEvent.find(data);
 

@@ -43,6 +43,9 @@ public class LoadRegionEvent implements InteractorEvent {
 		String textualPath = regionPath.concat("/textual");
 		GameContext.textReferenceService.setStore(textualPath, GameContext.settingsService.getSettings().language);
 		ControllableAgent player = GameContext.logic.getPlayer();
+		if (player.getPosition() != null) { // walking off the main board: keep what was destroyed or moved there
+			GameContext.persistService.savePersistInfo(GameContext.logic.getMainBoard().getBoardData());
+		}
 		
 		// Load sectors
 		List<InternalRenderInstruction> defaulInstructions = List.of(
