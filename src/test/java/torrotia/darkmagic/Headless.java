@@ -39,11 +39,13 @@ public final class Headless {
         GameContext.quit = () -> quits++;
     }
 
-    /** Advances the game as the game loop does, without its frame rate. */
+    /** Advances the game as the game loop does (under GameContext.lock, as sectors load in the background), without its frame rate. */
     public static void ticks(int count) {
         for (int i = 0; i < count; i++) {
-            GameContext.logic.oneTick();
-            GameContext.logic.getSoundInstructions().forEach(GameContext.sound::play);
+            synchronized (GameContext.lock) {
+                GameContext.logic.oneTick();
+                GameContext.logic.getSoundInstructions().forEach(GameContext.sound::play);
+            }
         }
     }
 
