@@ -5,14 +5,13 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torrotia.darkmagic.Headless;
-import torrotia.darkmagic.Main;
 import torrotia.darkmagic.core.GameContext;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.event.global.LoadSaveEvent;
+import torrotia.darkmagic.core.event.global.ToMainMenuEvent;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.input.Input.InputCode;
 
-import java.lang.reflect.Method;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -26,11 +25,9 @@ class TestRegionTest {
     Path dir;
 
     @BeforeEach
-    void ctrlT() throws Exception {
+    void ctrlTInTheMenu() {
         Headless.setUp(dir);
-        Method devStart = Main.class.getDeclaredMethod("setDevMode");
-        devStart.setAccessible(true);
-        devStart.invoke(null);
+        new ToMainMenuEvent().trigger(null);
         Headless.keys.pressed.add(InputCode.SC_TEST_AREA);
         Headless.loopFrames(1);
     }
