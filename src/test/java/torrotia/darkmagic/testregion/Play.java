@@ -3,6 +3,7 @@ package torrotia.darkmagic.testregion;
 import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.GameContext;
 import torrotia.darkmagic.core.board.Board;
+import torrotia.darkmagic.core.dialog.Dialog;
 import torrotia.darkmagic.core.event.global.ToMainMenuEvent;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.input.Input.InputCode;
@@ -10,6 +11,9 @@ import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.darkmagic.core.region.SectorManager;
 
 import java.nio.file.Path;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 import java.util.Map;
 
 /** Plays the shipped test region the way the README starts it: main menu, Ctrl+T, then keys. */
@@ -50,6 +54,13 @@ final class Play {
         rest();
     }
 
+    /** From the Ctrl+T spawn (3,7) down column 1 (the west sector has a teleport below the spawn) to row 15, then along it to x. */
+    static void goBelowTheSpawn(int x) {
+        walk(InputCode.LEFT, 2);
+        walk(InputCode.DOWN, 8);
+        if (x > 1) walk(InputCode.RIGHT, x - 1);
+    }
+
     /** Walks down the column first, then along the row. */
     static void walkTo(int x, int y) {
         int dy = y - pos().getY();
@@ -70,10 +81,24 @@ final class Play {
         rest();
     }
 
-    static void closeDialogs() {
+    /** Presses OK until no dialog is left; returns how many different dialogs showed on top meanwhile. */
+    static int closeDialogs() {
+        Set<Dialog> seen = Collections.newSetFromMap(new IdentityHashMap<>());
         for (int i = 0; i < 20 && GameContext.logic.getDialogController().hasDialog(); i++) {
+            GameContext.logic.getDialogs().forEach(seen::add);
             Headless.press(InputCode.OK);
         }
+        return seen.size();
+    }
+
+    /** Esc, then the answer so many places down (negative: up, wrapping) once the menu has reeled out, then OK. */
+    static void quickMenu(int down) {
+        Headless.press(InputCode.OPTIONS);
+        Headless.ticks(20);
+        for (int i = 0; i < Math.abs(down); i++) {
+            Headless.press(down > 0 ? InputCode.DOWN : InputCode.UP);
+        }
+        Headless.press(InputCode.OK);
     }
 
     static void rest() {

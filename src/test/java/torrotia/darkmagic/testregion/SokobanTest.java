@@ -25,7 +25,7 @@ class SokobanTest {
     @Test
     void cratesOnTheirDestinationsOpenThePortalBackToTheRegion() {
         ctrlT(dir);
-        walkTo(3, 15);
+        goBelowTheSpawn(36);
         walkTo(36, 20);
         walk(InputCode.DOWN, 1);
         assertEquals(Optional.of("${maps}/sokoban/sokoban1"), board().getPath());

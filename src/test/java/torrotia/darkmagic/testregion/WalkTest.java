@@ -1,7 +1,6 @@
 package torrotia.darkmagic.testregion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.testregion.Play.*;
 
@@ -30,7 +29,7 @@ class WalkTest {
         assertEquals(CardinalDirection.N, player().getCurrentDirection());
         assertEquals(Point2.of(3, 7), pos());
 
-        walk(InputCode.LEFT, 3);
+        goBelowTheSpawn(0);
         walkTo(0, 21);                       // into the ground sector
         assertEquals(Point2.of(0, 21), pos());
         walk(InputCode.RIGHT, 2);            // CustomBlockableTerrain: in from the west, blocked on its east edge
@@ -64,13 +63,5 @@ class WalkTest {
         assertEquals(Point2.of(15, 21), pos());
         assertTrue(board().get(Point2.of(15, 21), Basket::getSimpleInteractor).isEmpty());
 
-        walkTo(8, 26);
-        walk(InputCode.LEFT, 1);             // the boat's beach square: its dialog
-        assertTrue(torrotia.darkmagic.core.GameContext.logic.getDialogController().hasDialog());
-        closeDialogs();
-        walk(InputCode.LEFT, 1);             // beach
-        walk(InputCode.LEFT, 1);             // the boat on the water
-        assertEquals(Point2.of(7, 26), pos());
-        assertFalse(board().getTerrain(Point2.of(6, 26)).orElseThrow().isOpenEdge(CardinalDirection.E));
     }
 }

@@ -1,0 +1,75 @@
+package torrotia.darkmagic.testregion;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static torrotia.darkmagic.testregion.Play.*;
+
+import torrotia.darkmagic.Headless;
+import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.input.Input.InputCode;
+import torrotia.darkmagic.core.matter.agent.npc.Boat;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Esc in the works sector, without a save yet: Continue, Help, Journal, Items, Quit game. */
+class QuickMenuTest {
+
+    @TempDir
+    Path dir;
+
+    private static boolean dialogOpen() {
+        return GameContext.logic.getDialogController().hasDialog();
+    }
+
+    /** Lets the text reel out, then presses the key. */
+    private static void read(InputCode key) {
+        Headless.ticks(40);
+        Headless.press(key);
+    }
+
+    @Test
+    void eachAnswerOfTheQuickMenuDoesItsPart() {
+        ctrlT(dir);
+        goBelowTheSpawn(36);
+        walkTo(36, 17);
+        walk(InputCode.DOWN, 1);             // PlayerMilestoneEvent
+        assertTrue(player().getProgress().milestones.contains("$milestone-test"));
+        assertTrue(GameContext.persistService.hasOther("testregion2:milestone"));
+        walkTo(34, 20);
+        face(InputCode.MOD_DOWN);
+        interact();                          // a bauta on a BasicInteractor: JournalBautaEvent
+        assertTrue(closeDialogs() >= 1);
+        assertTrue(player().getProgress().bautas.contains("$bauta-test"));
+
+        quickMenu(0);                        // Continue
+        assertFalse(dialogOpen());
+
+        quickMenu(1);                        // Help
+        assertTrue(dialogOpen());
+        assertTrue(closeDialogs() >= 1);
+
+        quickMenu(2);                        // Journal: milestones first, then the bauta, then close
+        read(InputCode.OK);
+        assertTrue(dialogOpen());
+        read(InputCode.OK);                  // back in the journal
+        read(InputCode.DOWN);
+        read(InputCode.OK);                  // the bauta's entry
+        assertTrue(dialogOpen());
+        read(InputCode.OK);
+        read(InputCode.UP);
+        read(InputCode.OK);                  // Close journal.
+        assertFalse(dialogOpen());
+
+        quickMenu(3);                        // Items
+        assertTrue(dialogOpen());
+        read(InputCode.OK);
+        assertFalse(dialogOpen());
+
+        quickMenu(-1);                       // Quit game
+        assertInstanceOf(Boat.class, player());
+    }
+}
