@@ -12,6 +12,7 @@ import torrotia.darkmagic.core.input.Input.InputCode;
 import torrotia.darkmagic.core.matter.agent.Agent;
 import torrotia.darkmagic.core.matter.agent.Team;
 import torrotia.darkmagic.core.matter.agent.action.MeleeAttack;
+import torrotia.darkmagic.core.matter.agent.control.ComplexInputToAction;
 import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelClubman;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelMage;
@@ -86,10 +87,17 @@ class FightingRegionTest {
         return player().getLastKnownPosition();
     }
 
-    /** Holds the key until the player has changed squares the given number of times (a first press may only turn). */
+    /**
+     * Holds the key until the player has changed squares the given number of times (a first press may only turn);
+     * waits for the sector ahead, which loads in the background.
+     */
     private static void walk(InputCode code, int squares) {
         GameContext.logic.startInput(code);
+        Point2 ahead = ComplexInputToAction.fromMovement(code).dir;
         for (int moved = 0, i = 0; moved < squares && i < 40 * squares; i++) {
+            for (int wait = 0; wait < 300 && board().getBoardData().get(at().add(ahead)).isEmpty(); wait++) {
+                sleep();
+            }
             Point2 before = at();
             Headless.ticks(1);
             moved += at().equals(before) ? 0 : 1;
@@ -98,9 +106,18 @@ class FightingRegionTest {
         Headless.ticks(12);
     }
 
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void face(CardinalDirection direction) {
         if (player().getCurrentDirection() != direction) {
-            Headless.press(InputCode.values()[InputCode.MOD_LEFT.ordinal() + List.of(CardinalDirection.W, CardinalDirection.S, CardinalDirection.E, CardinalDirection.N).indexOf(direction)]);
+            Headless.press(direction == CardinalDirection.N ? InputCode.MOD_UP : direction == CardinalDirection.S ? InputCode.MOD_DOWN
+                    : direction == CardinalDirection.E ? InputCode.MOD_RIGHT : InputCode.MOD_LEFT);
             Headless.ticks(4);
         }
     }
