@@ -5,6 +5,7 @@ import torrotia.darkmagic.core.GameContext;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.event.global.LoadRegionEvent;
+import torrotia.darkmagic.core.event.global.ToMainMenuEvent;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.graphics.ColorFilter;
@@ -56,11 +57,10 @@ class FightingRegionTest {
     @TempDir
     Path dir;
 
-    /** Ctrl+T as the game loop reads it; a first region load only gives the loop's first tick a player. */
+    /** Ctrl+T in the main menu, as the game loop reads it. */
     private void ctrlT() {
         Headless.setUp(dir);
-        GameContext.logic.setPlayer(new BlueWizard());
-        new LoadRegionEvent(REGION, null).trigger(null);
+        new ToMainMenuEvent().trigger(null);
         pressInLoop(InputCode.SC_TEST_AREA);
     }
 
