@@ -5,6 +5,7 @@ import torrotia.darkmagic.core.GameContext;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.event.global.LoadRegionEvent;
+import torrotia.darkmagic.core.event.global.ToMainMenuEvent;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.graphics.ColorFilter;
@@ -12,6 +13,7 @@ import torrotia.darkmagic.core.input.Input.InputCode;
 import torrotia.darkmagic.core.matter.agent.Agent;
 import torrotia.darkmagic.core.matter.agent.Team;
 import torrotia.darkmagic.core.matter.agent.action.MeleeAttack;
+import torrotia.darkmagic.core.matter.agent.control.ComplexInputToAction;
 import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelClubman;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelMage;
@@ -55,11 +57,10 @@ class FightingRegionTest {
     @TempDir
     Path dir;
 
-    /** Ctrl+T as the game loop reads it; a first region load only gives the loop's first tick a player. */
+    /** Ctrl+T in the main menu, as the game loop reads it. */
     private void ctrlT() {
         Headless.setUp(dir);
-        GameContext.logic.setPlayer(new BlueWizard());
-        new LoadRegionEvent(REGION, null).trigger(null);
+        new ToMainMenuEvent().trigger(null);
         pressInLoop(InputCode.SC_TEST_AREA);
     }
 
@@ -86,10 +87,17 @@ class FightingRegionTest {
         return player().getLastKnownPosition();
     }
 
-    /** Holds the key until the player has changed squares the given number of times (a first press may only turn). */
+    /**
+     * Holds the key until the player has changed squares the given number of times (a first press may only turn);
+     * waits for the sector ahead, which loads in the background.
+     */
     private static void walk(InputCode code, int squares) {
         GameContext.logic.startInput(code);
+        Point2 ahead = ComplexInputToAction.fromMovement(code).dir;
         for (int moved = 0, i = 0; moved < squares && i < 40 * squares; i++) {
+            for (int wait = 0; wait < 300 && board().getBoardData().get(at().add(ahead)).isEmpty(); wait++) {
+                sleep();
+            }
             Point2 before = at();
             Headless.ticks(1);
             moved += at().equals(before) ? 0 : 1;
@@ -98,9 +106,18 @@ class FightingRegionTest {
         Headless.ticks(12);
     }
 
+    private static void sleep() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     private static void face(CardinalDirection direction) {
         if (player().getCurrentDirection() != direction) {
-            Headless.press(InputCode.values()[InputCode.MOD_LEFT.ordinal() + List.of(CardinalDirection.W, CardinalDirection.S, CardinalDirection.E, CardinalDirection.N).indexOf(direction)]);
+            Headless.press(direction == CardinalDirection.N ? InputCode.MOD_UP : direction == CardinalDirection.S ? InputCode.MOD_DOWN
+                    : direction == CardinalDirection.E ? InputCode.MOD_RIGHT : InputCode.MOD_LEFT);
             Headless.ticks(4);
         }
     }
