@@ -1,0 +1,52 @@
+package torrotia.darkmagic.testregion;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static torrotia.darkmagic.testregion.Play.*;
+
+import torrotia.darkmagic.core.geometry.Point2;
+import torrotia.darkmagic.core.input.Input.InputCode;
+import torrotia.darkmagic.core.matter.transporter.Transporter;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The transporter of the works sector: ramp (21,28), surfaces (22-24,28) one level down, ramp (25,28). */
+class TransporterTest {
+
+    @TempDir
+    Path dir;
+
+    private static Point2 transporter() {
+        return board().getBoardData().getBaskets()
+                .filter(b -> b.getSimpleInteractor().filter(i -> i instanceof Transporter).isPresent())
+                .findAny().orElseThrow().getTerrain().getPosition();
+    }
+
+    @Test
+    void carriesThePlayerFromRampToRamp() {
+        ctrlT(dir);
+        goBelowTheSpawn(20);
+        walkTo(20, 28);
+        walk(InputCode.RIGHT, 1);
+        assertEquals(Point2.of(21, 28), pos());
+
+        for (int i = 0; i < 400 && !pos().equals(Point2.of(22, 28)); i++) {
+            if (transporter().equals(Point2.of(22, 28))) {   // elsewhere the track lies one level down
+                walk(InputCode.RIGHT, 1);
+            } else {
+                tick();
+            }
+        }
+        assertEquals(Point2.of(22, 28), pos());
+        for (int i = 0; i < 400 && !pos().equals(Point2.of(24, 28)); i++) {
+            tick();                          // carried without a key pressed
+        }
+        assertEquals(Point2.of(24, 28), transporter());
+        for (int i = 0; i < 40 && !pos().equals(Point2.of(25, 28)); i++) {
+            walk(InputCode.RIGHT, 1);
+        }
+        assertEquals(Point2.of(25, 28), pos());
+    }
+}
