@@ -16,6 +16,7 @@ import torrotia.darkmagic.core.matter.pickups.Tome;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Optional;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -79,5 +80,19 @@ class PickupTest {
         assertTrue(board().get(Point2.of(33, 19), Basket::getSimpleInteractor).isPresent());
         Headless.ticks(40);                  // its SpawnPickupEvent puts a Life down
         assertTrue(board().get(Point2.of(35, 19), Basket::getPickup).orElseThrow() instanceof Life);
+
+        walk(InputCode.UP, 1);
+        walk(InputCode.RIGHT, 5);
+        walk(InputCode.DOWN, 4);             // to the mausoleum map, whose (9,7) TomeOfMonteath wants
+        assertEquals(Optional.of("${maps}/mausoleum/mausoleum"), board().getPath());
+        assertTrue(board().get(Point2.of(9, 7), Basket::getPickup).isEmpty());
+        walkTo(5, 4);                        // Tome with TomeOfMonteath: the second spell, a milestone, the checkpoint back
+        Headless.ticks(12);
+        closeDialogs();
+        assertTrue(player().getProgress().spell2);
+        assertTrue(player().getProgress().milestones.contains("$conquered-mausoleum"));
+        assertTrue(board().get(Point2.of(9, 7), Basket::getPickup).orElseThrow() instanceof Checkpoint);
+        walkTo(1, 7);                        // and back to the works sector
+        assertEquals(Point2.of(21, 16), pos());
     }
 }

@@ -1,6 +1,7 @@
 package torrotia.darkmagic.testregion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.testregion.Play.*;
 
@@ -10,6 +11,8 @@ import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.input.Input.InputCode;
 
 import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -19,6 +22,11 @@ class WalkTest {
 
     @TempDir
     Path dir;
+
+    private static List<Integer> tiles(int x, int y) {
+        return board().getTerrain(Point2.of(x, y)).orElseThrow().getRenderInstructions().stream()
+                .map(i -> i.getSpriteRow() * 100 + i.getSpriteColumn()).collect(Collectors.toList());
+    }
 
     @Test
     void walksTurnsAndMeetsEachKindOfGround() {
@@ -62,6 +70,21 @@ class WalkTest {
         walk(InputCode.LEFT, 1);             // the filled hole carries the player
         assertEquals(Point2.of(15, 21), pos());
         assertTrue(board().get(Point2.of(15, 21), Basket::getSimpleInteractor).isEmpty());
+
+        // the auto terrains pick their tiles from their neighbours: a corner and a side of the same kind differ
+        // (AutoBeach, AutoCaveWall, AutoExteriorWall, AutoInteriorWall, SmartCliffs, AutoRoad, AutoPeer, AutoInteriorWallDown)
+        for (int[] p : new int[][] {{2, 24, 3, 24}, {1, 29, 2, 29}, {5, 29, 6, 29}, {9, 29, 10, 29}, {13, 29, 14, 29},
+                                    {17, 29, 18, 29}, {18, 31, 18, 32}, {18, 33, 18, 34}}) {
+            assertNotEquals(tiles(p[0], p[1]), tiles(p[2], p[3]));
+        }
+        walkTo(4, 28);
+        walk(InputCode.DOWN, 1);
+        walk(InputCode.RIGHT, 1);            // AutoExteriorWall can be walked on; AutoCaveWall cannot
+        assertEquals(Point2.of(5, 29), pos());
+        walkTo(0, 28);
+        walk(InputCode.DOWN, 1);
+        walk(InputCode.RIGHT, 1);
+        assertEquals(Point2.of(0, 29), pos());
 
     }
 }
