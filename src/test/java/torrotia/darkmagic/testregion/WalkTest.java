@@ -81,6 +81,7 @@ class WalkTest {
         walk(InputCode.DOWN, 1);
         walk(InputCode.RIGHT, 1);            // AutoExteriorWall can be walked on; AutoCaveWall cannot
         assertEquals(Point2.of(5, 29), pos());
+        walk(InputCode.LEFT, 1);
         walkTo(0, 28);
         walk(InputCode.DOWN, 1);
         walk(InputCode.RIGHT, 1);
