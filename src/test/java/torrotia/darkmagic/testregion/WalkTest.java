@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.testregion.Play.*;
 
+import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
@@ -48,6 +49,17 @@ class WalkTest {
         assertEquals(Point2.of(3, 20), pos());
         walk(InputCode.RIGHT, 1);
         walk(InputCode.DOWN, 1);
+        walk(InputCode.LEFT, 1);             // onto the Loophole from the east: a shot leaves through its blocked edge
+        assertEquals(Point2.of(3, 21), pos());
+        face(InputCode.MOD_UP);
+        Headless.press(InputCode.A1);
+        boolean shotPassed = false;
+        for (int i = 0; i < 30 && !shotPassed; i++) {
+            Headless.ticks(1);
+            shotPassed = board().get(Point2.of(3, 19), Basket::getProjectile).isPresent();
+        }
+        assertTrue(shotPassed);
+        walk(InputCode.RIGHT, 1);
         walk(InputCode.RIGHT, 4);            // PiggyBackTerrain, floor, Fireplace; the CliffRamp is one level up
         assertEquals(Point2.of(7, 21), pos());
 
