@@ -80,7 +80,7 @@ public class FlyingWeb extends AbstractStandardProjectile implements Projectile 
             .filter(i -> !(i instanceof Web))
             .isPresent();
         final boolean notWater =
-            basket.getTerrain().getGroup().map(g -> !g.equals(Water.group)).orElse(true);
+            basket.getTerrain().getGroup().filter(g -> !g.equals(Water.group)).isPresent();
         if (!existing && notWater) {
             final Web web = new Web(UUID.randomUUID().toString());
             board.setSimpleInteractor(web, position);
