@@ -39,6 +39,7 @@ import java.util.stream.IntStream;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.core.input.Input.InputCode.DOWN;
@@ -53,6 +54,7 @@ class FightingRegionTest {
     private static final Point2 GATE = Point2.of(61, 7);
     private static final Point2 ARENA = Point2.of(91, 7);
     private static final Point2 LAIR = Point2.of(91, 25);
+    private static final Point2 HARBOUR = Point2.of(2, 36);
 
     @TempDir
     Path dir;
@@ -222,18 +224,10 @@ class FightingRegionTest {
     }
 
     @Test
-    void spawnersBringSkeletonsAndTheCaptainLeaves() {
+    void spawnersBringSkeletons() {
         ctrlT();
         startIn(LAIR);
-        walk(UP, 2);
-        walk(RIGHT, 9);
-        face(CardinalDirection.N);
-        Headless.press(InputCode.OK);
-        Headless.ticks(5);
-        assertTrue(board().get(Point2.of(100, 22), Basket::getAgent).isEmpty());
-
-        walk(LEFT, 6);
-        walk(DOWN, 2);
+        walk(RIGHT, 3);
         assertEquals(Point2.of(94, 25), at());
         assertTrue(enemies().stream().anyMatch(a -> a instanceof SkelClubman && a.getPosition().getY() >= 15));
 
@@ -244,6 +238,29 @@ class FightingRegionTest {
             enemies().stream().filter(a -> a instanceof SkelSwordsman).forEach(swordsmen::add);
         }
         assertTrue(swordsmen.size() >= 2);
+    }
+
+    @Test
+    void theCaptainLeavesTheTavernAndStandsOutside() {
+        ctrlT();
+        startIn(HARBOUR);
+        Point2 outside = Point2.of(17, 51);
+        assertTrue(board().get(outside, Basket::getAgent).isEmpty());
+        walk(RIGHT, 8);
+        walk(DOWN, 9);
+        assertNotEquals(GameContext.logic.getMainBoard(), board());
+
+        walk(UP, 1);
+        Headless.press(InputCode.OK);
+        Headless.ticks(40);
+        Headless.press(InputCode.OK);
+        Headless.ticks(5);
+        assertTrue(board().get(Point2.of(2, 1), Basket::getAgent).isEmpty());
+        assertTrue(GameContext.logic.getMainBoard().get(outside, Basket::getAgent).isPresent());
+
+        walk(DOWN, 2);
+        assertEquals(Point2.of(10, 46), at());
+        assertTrue(board().get(outside, Basket::getAgent).isPresent());
     }
 
     @Test
