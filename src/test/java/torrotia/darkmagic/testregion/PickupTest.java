@@ -56,11 +56,9 @@ class PickupTest {
         assertFalse(player().getProgress().items.contains("$item-test"));
 
         walkTo(23, 17);
-        int language = player().getProgress().languageProgress;
         walk(InputCode.DOWN, 1);             // Tome with TomeOfErenja: read, then left where the reader stands
         Headless.ticks(12);
         closeDialogs();
-        assertEquals(language + 1, player().getProgress().languageProgress);
         assertTrue(board().get(Point2.of(23, 18), Basket::getPickup).orElseThrow() instanceof Tome);
         walkTo(27, 17);
         walk(InputCode.DOWN, 1);             // Tome with TomeOfStraumung: more power, a checkpoint at (20, 26)

@@ -1,5 +1,6 @@
 package torrotia.darkmagic.testregion;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -71,5 +72,24 @@ class QuickMenuTest {
 
         quickMenu(-1);                       // Quit game
         assertInstanceOf(Boat.class, player());
+    }
+
+    @Test
+    void theJournalOpensAfterTheTomeOfErenjaInTheTestArea() {
+        ctrlT(dir);
+        goBelowTheSpawn(34);
+        walkTo(34, 20);
+        face(InputCode.MOD_DOWN);
+        interact();                          // the bauta stone, stored in the journal
+        closeDialogs();
+        walkTo(23, 17);
+        walk(InputCode.DOWN, 1);             // the Tome of Erenja
+        Headless.ticks(12);
+        closeDialogs();
+        quickMenu(2);                        // Journal
+        read(InputCode.DOWN);
+        read(InputCode.OK);                  // the bauta's entry
+        assertTrue(dialogOpen());
+        assertEquals(Integer.MAX_VALUE, player().getProgress().languageProgress);
     }
 }

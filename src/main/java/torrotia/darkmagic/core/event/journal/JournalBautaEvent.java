@@ -50,7 +50,7 @@ public class JournalBautaEvent implements InteractorEvent {
 
                 agent.getProgress().bautas.add(reference);
                 if (isRosetta) {
-                        agent.getProgress().languageProgress++;
+                        agent.getProgress().languageProgress = (int) Math.min(Integer.MAX_VALUE, agent.getProgress().languageProgress + 1L);
                 }
 
                 return true;

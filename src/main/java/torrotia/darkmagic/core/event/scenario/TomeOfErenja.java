@@ -33,7 +33,7 @@ public class TomeOfErenja implements InteractorEvent {
 		}
 
 		Agent agent = (Agent) interactor;
-		agent.getProgress().languageProgress += 1;
+		agent.getProgress().languageProgress = (int) Math.min(Integer.MAX_VALUE, agent.getProgress().languageProgress + 1L);
 		
 		StandardDialog dialog = StandardDialog.builder().withBlocking(true).withDefaultFont(FontInstructionSet.normal()).withText(text)
 				.withSize(StandardDialog.Size.XLARGE).get();
