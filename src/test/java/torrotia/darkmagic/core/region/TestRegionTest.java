@@ -107,6 +107,15 @@ class TestRegionTest {
     }
 
     @Test
+    void teleportTowardTheRegionsEdgeLeavesThePlayerAliveOnTheOrbsLastSquare() {
+        walk(InputCode.LEFT, 2);
+        Headless.press(InputCode.A2);
+        Headless.ticks(30);
+        assertEquals(Point2.of(0, 7), GameContext.logic.getPlayer().getPosition());
+        assertFalse(GameContext.logic.getDialogController().hasDialog());
+    }
+
+    @Test
     void doorLeadsIntoTheInteriorAndItsExitBackOneSquareBelowTheDoor() throws Exception {
         walkInto(InputCode.RIGHT, 27);
         walk(InputCode.UP, 2);

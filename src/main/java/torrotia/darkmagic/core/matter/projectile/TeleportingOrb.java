@@ -87,11 +87,16 @@ public class TeleportingOrb extends AbstractPositioned implements Projectile {
         Point2 nextPos = pos.add(direction.dir);
 
         final boolean stillInBounds = board.setProjectile(this, nextPos);
+        if (!stillInBounds) {
+            setPosition(pos);
+        }
         player.setPosition(getPosition());
         player.setPixelOffset(PixelPoint.zero());
 
         final boolean isFinished = staminaTicker.next();
         if (!stillInBounds) {
+            endLife(board);
+            board.setAgent(player, pos);
             return;
         }
 
