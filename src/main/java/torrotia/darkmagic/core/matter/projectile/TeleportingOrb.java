@@ -87,14 +87,12 @@ public class TeleportingOrb extends AbstractPositioned implements Projectile {
         Point2 nextPos = pos.add(direction.dir);
 
         final boolean stillInBounds = board.setProjectile(this, nextPos);
-        if (!stillInBounds) {
-            setPosition(pos);
-        }
-        player.setPosition(getPosition());
+        player.setPosition(stillInBounds ? getPosition() : pos);
         player.setPixelOffset(PixelPoint.zero());
 
         final boolean isFinished = staminaTicker.next();
         if (!stillInBounds) {
+            setPosition(pos);
             endLife(board);
             board.setAgent(player, pos);
             return;
