@@ -245,9 +245,9 @@ public class Sprite {
         colorTransformMatrixBuffer.put(5, green); //color
         colorTransformMatrixBuffer.put(10, blue); //color
         colorTransformMatrixBuffer.put(15, alpha); //alpha
-        colorTransformMatrixBuffer.put(3, bright); //brightness offset
-        colorTransformMatrixBuffer.put(7, bright); //brightness offset
-        colorTransformMatrixBuffer.put(11, bright); //brightness offset
+        colorTransformMatrixBuffer.put(3, 0f); //alpha row: no brightness
+        colorTransformMatrixBuffer.put(7, 0f); //alpha row: no brightness
+        colorTransformMatrixBuffer.put(11, 0f); //alpha row: no brightness
         colorTransformMatrixBuffer.put(12, bright); //brightness offset
         colorTransformMatrixBuffer.put(13, bright); //brightness offset
         colorTransformMatrixBuffer.put(14, bright); //brightness offset
