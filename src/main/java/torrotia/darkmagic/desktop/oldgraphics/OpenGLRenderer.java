@@ -162,7 +162,9 @@ public class OpenGLRenderer implements Renderer {
 					.forEach(quad -> quad.draw(spriteManager));
 		}
 		GL11.glPopMatrix();
-		BoundsQuad.debugDrawSectors(window, (GameLogic) p, spriteManager);
+		if (GlobalConstants.DEV_MODE && GlobalConstants.DEBUG_PRINT_SECTORS && p instanceof GameLogic) {
+			BoundsQuad.debugDrawSectors(window, (GameLogic) p, spriteManager);
+		}
 		GLFW.glfwSwapBuffers(window);
 	}
 
