@@ -65,7 +65,7 @@ public class Ps4InputProvider implements InputProvider {
 
     int id = 0;
 
-    while (states.hasRemaining()) {
+    while (states.hasRemaining() && id < active.length) {
       byte s = states.get();
 
       int current = id++;
