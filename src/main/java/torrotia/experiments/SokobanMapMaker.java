@@ -44,7 +44,7 @@ public class SokobanMapMaker {
             for (int i = 0; i < split[j].length(); i++) {
                 var c = split[j].charAt(i);
                 raw[j][i] = c;
-                if (c == '@') {
+                if (c == '@' || c == '+') {
                     tY = j;
                     tX = i;
                 }

@@ -50,4 +50,12 @@ class SokobanMapMakerTest {
         assertTrue(grid.get(Point2.of(2, 2)).flatMap(Basket::getSimpleInteractor).orElseThrow() instanceof Crate);
         assertTrue(grid.get(Point2.of(0, 0)).isEmpty());
     }
+
+    @Test
+    void marksTheFloorReachableFromAPlayerOnADestination() throws Exception {
+        SokobanMapMaker.createMap("####\n#+ #\n####", "onGoal");
+
+        assertEquals(List.of("W__ W__ W__ W__", "W__ 'X@ '__ W__", "W__ W__ W__ W__"),
+                Files.readAllLines(root.resolve("maps/sokoban/onGoal.txt")));
+    }
 }
