@@ -71,6 +71,8 @@ public class Main {
             Runnable quit = () -> {
                 renderer.destroy();
                 openALSound.destroy();
+                System.out.flush();
+                System.err.flush();
                 System.exit(0);
             };
 
