@@ -53,6 +53,7 @@ public abstract class Shader {
         
         @Override
         public T get() {
+            String source = this.source;
             if (path == null) {
                 Require.notNull(source);
             }
@@ -67,6 +68,7 @@ public abstract class Shader {
             int success = GL20.glGetShaderi(id, GL20.GL_COMPILE_STATUS);
             if (success == 0) {
                 String log = GL20.glGetShaderInfoLog(id, 512);
+                GL20.glDeleteShader(id);
                 throw new RuntimeException(log);
             }
             

@@ -55,6 +55,10 @@ public class ShaderProgram {
             int success = GL20.glGetProgrami(shaderProgramId, GL20.GL_LINK_STATUS);
             if (success == 0) {
                 String log = GL20.glGetProgramInfoLog(shaderProgramId, 512);
+                GL20.glDeleteProgram(shaderProgramId);
+                vertex.delete();
+                Optional.ofNullable(geometry).ifPresent(Shader::delete);
+                fragment.delete();
                 throw new RuntimeException(log);
             }
             
