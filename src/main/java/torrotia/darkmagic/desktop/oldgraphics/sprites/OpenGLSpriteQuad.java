@@ -14,6 +14,7 @@ import java.nio.IntBuffer;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL12;
 import org.lwjgl.stb.STBImage;
+import org.lwjgl.stb.STBImageResize;
 import org.lwjgl.system.MemoryStack;
 import org.lwjgl.system.MemoryUtil;
 
@@ -144,12 +145,14 @@ public class OpenGLSpriteQuad {
 		int input_h            = image.height;
 		int mipmapLevel        = 0;
 		
-		// allocate and upload the remaining mipmap levels, freeing the previous level's buffer each step
+		// allocate, scale down from the previous level and upload the remaining mipmap levels, freeing the previous level's buffer each step
 		while ( 1 < input_w || 1 < input_h ) {
 			int output_w = Math.max(1, input_w >> 1);
 			int output_h = Math.max(1, input_h >> 1);
 			
 			ByteBuffer output_pixels = MemoryUtil.memAlloc(output_w * output_h * image.components);
+			STBImageResize.stbir_resize_uint8_linear(input_pixels, input_w, input_h, input_w * image.components, output_pixels, output_w, output_h,
+					output_w * image.components, image.components == 4 ? STBImageResize.STBIR_RGBA_PM : STBImageResize.STBIR_RGB);
 			
 			if (mipmapLevel == 0) {
 				STBImage.stbi_image_free(image.data);
