@@ -3,6 +3,7 @@ package torrotia.versionutil;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Objects;
 import java.util.Scanner;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -27,7 +28,7 @@ public class VersionUtil {
 
         if (args[0].equals("bump")) {
             var newSeq = seq + 1;
-            var newCommit = execCmd("git rev-parse --short HEAD").trim();
+            var newCommit = Objects.requireNonNull(execCmd("git rev-parse --short HEAD"), "git rev-parse printed no commit").trim();
 
             var newFile = file.replace("seq = " + seq, "seq = " + newSeq).replace("commit = \"" + commit,
                 "commit = \"" + newCommit).replaceFirst("versionString = \".*?\"",
