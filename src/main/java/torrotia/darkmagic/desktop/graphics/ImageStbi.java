@@ -31,9 +31,11 @@ public class ImageStbi {
                 width.get(),
                 height.get(),
                 data);
+        if (stbi.components != 4) {
+            STBImage.stbi_image_free(data);
+        }
         Require.isTrue(stbi.components == 4, "Only RGBA supported");
 
-        stbi.preMultiplyAlpha();
         return stbi;
     }
 

@@ -74,6 +74,7 @@ public class Sprite {
         ImageStbi image = ImageStbi.loadImage(path);
         
         image.applyColorProfile(colorProfile);
+        image.preMultiplyAlpha();
         
         int width = image.width;
         int height = image.height;
