@@ -146,6 +146,18 @@ class FightRulesTest {
         assertFalse(Projectile.terrainExitIsBlocked(high, E, 1));
     }
 
+    @Test
+    void aMoveRefusedItsDestinationLeavesTheOtherAgentsReservation() {
+        Board board = board("...");
+        SkelClubman first = new SkelClubman(GameContext.objectMapper.createObjectNode(), EventFactory.empty(), "a");
+        SkelClubman second = new SkelClubman(GameContext.objectMapper.createObjectNode(), EventFactory.empty(), "b");
+        board.setAgent(first, Point2.of(0, 0));
+        board.setAgent(second, Point2.of(2, 0));
+        assertEquals(Action.Status.ONGOING, first.createMovementAction(E).orElseThrow().doStep(board));
+        assertEquals(Action.Status.ABORTED, second.createMovementAction(W).orElseThrow().doStep(board));
+        assertTrue(board.isReservedAgentDestination(Point2.of(1, 0)));
+    }
+
     private static boolean goodTeleport(Board board, Point2 from) {
         BlueWizard wizard = new BlueWizard();
         board.setAgent(wizard, from);

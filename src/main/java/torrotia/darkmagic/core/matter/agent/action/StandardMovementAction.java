@@ -137,10 +137,9 @@ public class StandardMovementAction implements Action
 	@Override
 	public void killCleanup(Board board)
 	{
-		board.clearReservedAgentDestination(destination);
-
 		if (move.getTicks() > 0)
 		{
+			board.clearReservedAgentDestination(destination);
 			agent.setPixelOffset(PixelPoint.zero());
 		}
 	}
