@@ -138,6 +138,7 @@ implements Agent {
   }
 
   @Override public void afterBoardInit(Board b) {
+    Optional.ofNullable(interactEvent).ifPresent(e -> e.afterBoardInit(b, getPosition()));
     if (spawnCondition.get()) {
       return;
     }
@@ -146,7 +147,6 @@ implements Agent {
             a -> a.getId().equals(getId())
         ).isPresent())
         .forEach(Basket::clearAgent);
-    Optional.ofNullable(interactEvent).ifPresent(e -> e.afterBoardInit(b, getPosition()));
   }
 
   @Override public Team getTeam() {
