@@ -25,11 +25,13 @@ import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelArcher;
 import torrotia.darkmagic.core.matter.agent.enemy.SkelClubman;
 import torrotia.darkmagic.core.matter.agent.player.BlueWizard;
+import torrotia.darkmagic.core.matter.interactor.dungeon1.Spikes;
 import torrotia.darkmagic.core.matter.projectile.Projectile;
 import torrotia.darkmagic.core.matter.projectile.TeleportingOrb;
 import torrotia.darkmagic.core.matter.terrain.CustomBlockableTerrain;
 import torrotia.darkmagic.core.matter.terrain.CustomClosedTerrain;
 import torrotia.darkmagic.core.matter.terrain.CustomOpenTerrain;
+import torrotia.darkmagic.core.matter.terrain.PiggyBackTerrain;
 import torrotia.darkmagic.core.matter.terrain.Terrain;
 import torrotia.darkmagic.core.matter.terrain.custom.BottomlessPit;
 import torrotia.darkmagic.core.matter.visuals.Crosshairs;
@@ -56,7 +58,7 @@ class FightRulesTest {
 
     /**
      * . floor (z 0), ^ high floor (z 1), # wall (closed, z 1), r ramp (z 1, open down to the south),
-     * b floor blocked on its east edge, p bottomless pit.
+     * b floor blocked on its east edge, p bottomless pit, P piggy-back terrain over a bottomless pit.
      */
     private static Board board(String... rows) {
         Grid grid = new Grid(new Bounds(Point2.zero(), Point2.of(rows[0].length() - 1, rows.length)), List.of());
@@ -74,6 +76,7 @@ class FightRulesTest {
                     case 'r': json.put("logicalZLevel", 1); json.withArray("ramps").add("S"); terrain = new CustomBlockableTerrain(json); break;
                     case 'b': json.withArray("blocked").add("E"); terrain = new CustomBlockableTerrain(json); break;
                     case 'p': terrain = new BottomlessPit(json); break;
+                    case 'P': json.put("subTerrainClass", "${terrain}.custom.BottomlessPit"); terrain = new PiggyBackTerrain(json); break;
                     default: terrain = new CustomOpenTerrain(json);
                 }
                 Basket basket = new Basket();
@@ -158,6 +161,21 @@ class FightRulesTest {
         assertTrue(board.isReservedAgentDestination(Point2.of(1, 0)));
     }
 
+    @Test
+    void risingSpikesStayPassableOnlyWhileAMoveOntoThemHoldsTheSquare() {
+        Board board = board("..");
+        Spikes spikes = new Spikes(GameContext.objectMapper.createObjectNode().put("asset", "dungeon2"), EventFactory.empty(), "s");
+        board.setSimpleInteractor(spikes, Point2.of(1, 0));
+        board.reserveAgentDestination(Point2.of(1, 0));
+        for (int tick = 0; tick < 30; tick++) {   // down, tell, then up from tick 27
+            spikes.everyTick(board);
+            assertTrue(spikes.isOccupyAbleByAgent(), "tick " + tick);
+        }
+        board.clearReservedAgentDestination(Point2.of(1, 0));
+        spikes.everyTick(board);
+        assertFalse(spikes.isOccupyAbleByAgent());
+    }
+
     private static boolean goodTeleport(Board board, Point2 from) {
         BlueWizard wizard = new BlueWizard();
         board.setAgent(wizard, from);
@@ -172,6 +190,7 @@ class FightRulesTest {
         assertTrue(goodTeleport(board("...."), Point2.of(0, 0)));
         assertFalse(goodTeleport(board(".#.."), Point2.of(0, 0)));
         assertFalse(goodTeleport(board("...p"), Point2.of(0, 0)));
+        assertFalse(goodTeleport(board("...P"), Point2.of(0, 0)));
         assertFalse(goodTeleport(board("...#"), Point2.of(0, 0)));
         assertFalse(goodTeleport(board("^^^."), Point2.of(0, 0)));
         assertFalse(goodTeleport(board("..b."), Point2.of(0, 0)));

@@ -83,7 +83,7 @@ public class PiggyBackTerrain implements Terrain {
 
     @Override
     public boolean isDeadly() {
-        return false;
+        return subTerrain.isDeadly();
     }
 
     @Override

@@ -88,13 +88,13 @@ public class Spikes extends AbstractIdPositioned implements SimpleInteractor {
       }
       dealDamage = false;
       instruction.setIndex(60);
-      passable = !passable && board.isReservedAgentDestination(getPosition());
+      passable = passable && board.isReservedAgentDestination(getPosition());
     } else if (inMode(Modes.GOING_DOWN_P1)) {
       if (dealDamage) {
         dealDamage(board);
       }
       instruction.setIndex(59);
-      passable = !passable && board.isReservedAgentDestination(getPosition());
+      passable = passable && board.isReservedAgentDestination(getPosition());
     } else if (inMode(Modes.GOING_DOWN_P2)) {
       instruction.setIndex(58);
       passable = false;
