@@ -1,10 +1,16 @@
 package torrotia.darkmagic.testregion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.testregion.Play.*;
 
+import torrotia.darkmagic.Headless;
+import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.input.Input.InputCode;
+import torrotia.darkmagic.core.maploader.EventFactory;
+import torrotia.darkmagic.core.matter.interactor.SimpleInteractor;
 import torrotia.darkmagic.core.matter.transporter.Transporter;
 
 import java.nio.file.Path;
@@ -48,5 +54,22 @@ class TransporterTest {
             walk(InputCode.RIGHT, 1);
         }
         assertEquals(Point2.of(25, 28), pos());
+    }
+
+    @Test
+    void waitsHalfwayWithoutDriftingWhileTheNextSquareIsTaken() {
+        ctrlT(dir);
+        goBelowTheSpawn(20);
+        Point2 at = transporter();
+        for (int x = 22; x <= 24; x++) {     // stopped transporters on the rest of the track
+            if (x != at.getX()) {
+                board().setSimpleInteractor(new Transporter(GameContext.objectMapper.createObjectNode()
+                        .put("asset", "dungeon2").put("stopped", true), EventFactory.empty(), "t" + x), Point2.of(x, 28));
+            }
+        }
+        SimpleInteractor moving = board().get(at, Basket::getSimpleInteractor).orElseThrow();
+        Headless.ticks(100);
+        assertEquals(at, moving.getPosition());
+        assertTrue(Math.abs(moving.getRenderInstructions().get(0).getRenderOffset().getX()) <= 32);
     }
 }

@@ -92,12 +92,6 @@ public class Transporter extends AbstractIdPositioned implements SimpleInteracto
         carriedAgent = board.get(getPosition(), Basket::getAgent)
                             .orElse(null);
 
-        PixelPoint offsetStep = calculatePixelOffset(nextDirection.dir);
-        transporterInstruction.setRenderOffset(
-                transporterInstruction.getRenderOffset().add(offsetStep));
-        if (carriedAgent != null) {
-            carriedAgent.setPixelOffset(carriedAgent.getRenderOffset().add(offsetStep));
-        }
         if (isHalfWay()) {
             TransporterSurface nextSurface = getSurface(getPosition().add(nextDirection.dir), board);
             if (board.get(nextSurface.getPosition(), Basket::getSimpleInteractor).isPresent()) {
@@ -112,6 +106,12 @@ public class Transporter extends AbstractIdPositioned implements SimpleInteracto
             }
             nextSurface.lift(0);
             currentSurface = nextSurface;
+        }
+        PixelPoint offsetStep = calculatePixelOffset(nextDirection.dir);
+        transporterInstruction.setRenderOffset(
+                transporterInstruction.getRenderOffset().add(offsetStep));
+        if (carriedAgent != null) {
+            carriedAgent.setPixelOffset(carriedAgent.getRenderOffset().add(offsetStep));
         }
         moveTicker.next(() -> {
             connectingWithRamp = currentSurface.open(board);
