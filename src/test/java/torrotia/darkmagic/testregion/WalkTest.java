@@ -9,7 +9,9 @@ import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
+import torrotia.darkmagic.core.graphics.renderinstruction.InternalRenderInstruction;
 import torrotia.darkmagic.core.input.Input.InputCode;
+import torrotia.darkmagic.core.matter.agent.npc.Boat;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -99,5 +101,15 @@ class WalkTest {
         walk(InputCode.RIGHT, 1);
         assertEquals(Point2.of(0, 29), pos());
 
+    }
+
+    @Test
+    void theAnchoredBoatInTheBayFacesEastAsTheMenusBoatSailingEast() {
+        ctrlT(dir);
+        goBelowTheSpawn(0);
+        InternalRenderInstruction anchored = board().get(Point2.of(6, 26), Basket::getAgent).orElseThrow().getRenderInstructions().get(0);
+        InternalRenderInstruction sailing = Boat.mainMenuBoat().getRenderInstructions().get(0);
+        assertEquals(sailing.getSpriteRow(), anchored.getSpriteRow());
+        assertEquals(sailing.getSpriteColumn(), anchored.getSpriteColumn());
     }
 }

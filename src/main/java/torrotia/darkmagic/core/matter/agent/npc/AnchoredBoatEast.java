@@ -31,7 +31,7 @@ implements Agent {
         StaticSpriteAsset.boat.config,
         CommonGraphicalZLevels.GROUND2_Z.z,
         PixelPoint.zero(),
-        0));
+        1));
   }
 
   @Override public boolean interact(
