@@ -56,11 +56,10 @@ public abstract class AbstractMine extends AbstractPositioned implements Project
     @Override
     public void everyTick(final Board board) {
         sequence.increment();
-        board.get(getPosition(), Basket::getAgent).ifPresent(a -> {
+        board.get(getPosition(), Basket::getAgent).ifPresentOrElse(a -> {
             a.receiveDamage(CardinalDirection.S, board, damage);
             endLife(board);
-        });
-        lifespanTicker.next(() -> endLife(board));
+        }, () -> lifespanTicker.next(() -> endLife(board)));
     }
 
     @Override

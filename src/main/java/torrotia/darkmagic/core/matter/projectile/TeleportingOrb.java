@@ -120,7 +120,7 @@ public class TeleportingOrb extends AbstractPositioned implements Projectile {
             if (terrain.canBeOccupiedByAgent()) {
                 board.setAgent(this.player, player.getPosition());
             } else {
-                board.setAgent(this.player, player.getPosition().add(direction.dir));
+                board.setAgent(this.player, player.getPosition().subtract(direction.dir));
                 System.out.println("todo edge case");
             }
 

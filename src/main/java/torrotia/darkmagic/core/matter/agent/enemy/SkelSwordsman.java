@@ -133,6 +133,8 @@ public class SkelSwordsman extends AbstractWalkingAgent {
             if (heldInstruction instanceof SequentialAnimationSequence) {
                 ((SequentialAnimationSequence) heldInstruction).setAsset(
                         StaticSpriteAsset.skel_swordsman_no_shield.config);
+            } else {
+                heldInstruction = standingAnims.get(getCurrentDirection());
             }
             return DamageResult.REFLECTED;
         }

@@ -117,24 +117,23 @@ implements Agent {
 
   @Override public void afterBoardInit(Board b) {
     interactEvent.afterBoardInit(b, getPosition());
-    if (didReposition) {
-      return;
-    }
-    didReposition = true;
-    switch (RandomUtil.get().nextInt(5)) {
-      case 0:
-        b.moveAgent(this, getPosition().add(CardinalDirection.W.dir.multiply(2)));
-        break;
-      case 1:
-      case 4:
-      default:
-        break;
-      case 2:
-        b.moveAgent(this, getPosition().add(CardinalDirection.E.dir.multiply(2)));
-        break;
-      case 3:
-        b.moveAgent(this, getPosition().add(CardinalDirection.N.dir));
-        break;
+    if (!didReposition) {
+      didReposition = true;
+      switch (RandomUtil.get().nextInt(5)) {
+        case 0:
+          b.moveAgent(this, getPosition().add(CardinalDirection.W.dir.multiply(2)));
+          break;
+        case 1:
+        case 4:
+        default:
+          break;
+        case 2:
+          b.moveAgent(this, getPosition().add(CardinalDirection.E.dir.multiply(2)));
+          break;
+        case 3:
+          b.moveAgent(this, getPosition().add(CardinalDirection.N.dir));
+          break;
+      }
     }
 
     if (spawnCondition.get()) {

@@ -36,7 +36,7 @@ public class AttackOnSightResolver implements ActionResolver {
 
 	public AttackOnSightResolver(ObjectNode json) {
 		this.planResolver = PlanResolver.fromJson(json.get("planResolver"));
-		this.targetMaxRange = Optional.ofNullable(json.get("targeMaxRange")).map(JsonNode::asInt).orElse(10);
+		this.targetMaxRange = Optional.ofNullable(json.get("targetMaxRange")).map(JsonNode::asInt).orElse(10);
 		this.visionRange = Optional.ofNullable(json.get("visionRange")).map(JsonNode::asInt).orElse(5);
 	}
 
