@@ -26,7 +26,9 @@ public class TextRenderCalculator {
         PixelPoint pos = start;
         int xMax = start.getX() + dimX;
         int wordStart = 0;
+        int wordIndex = 0;
         FontInstructionSet font = defaultFont;
+        FontInstructionSet wordFont = font;
 
         for (int i = 0; i < text.length(); i++) {
             char c = text.charAt(i);
@@ -34,10 +36,14 @@ public class TextRenderCalculator {
                 case ' ':
                     pos = pos.add(PixelPoint.of(font.getSpaceWidth(), 0));
                     wordStart = i + 1;
+                    wordIndex = list.size();
+                    wordFont = font;
                     break;
                 case '\n':
                     pos = PixelPoint.of(start.getX(), pos.getY() + font.getLineBreakHeight());
                     wordStart = i + 1;
+                    wordIndex = list.size();
+                    wordFont = font;
                     break;
                 case '{':
                     if (i < text.length() - 3) {
@@ -56,13 +62,13 @@ public class TextRenderCalculator {
                     Require.notNull(instruction, "Character '" + c + "' not found in font set");
                     list.add(new DialogCharacter(pos, instruction));
                     pos = pos.add(PixelPoint.of(instruction.getWidth(), 0));
-                    if (pos.getX() >= xMax) {
-                        // word overflows the line: drop it and render it again from the next line
-                        int wordLength = i - wordStart;
-                        pos = list.get(list.size() - wordLength - 1).getPosition();
+                    if (pos.getX() >= xMax && list.get(wordIndex).getPosition().getX() > start.getX()) {
+                        // word overflows the line: drop it and render it again from the next line (a word that starts a line stays there)
+                        pos = list.get(wordIndex).getPosition();
                         i = wordStart - 1;
-                        list = list.subList(0, list.size() - wordLength - 1);
+                        list = list.subList(0, wordIndex);
                         pos = PixelPoint.of(start.getX(), pos.getY() + font.getLineBreakHeight());
+                        font = wordFont;
                     }
                     break;
                 }

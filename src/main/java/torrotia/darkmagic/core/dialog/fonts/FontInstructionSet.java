@@ -23,7 +23,7 @@ public class FontInstructionSet {
 	}
 
 	public static FontInstructionSet large() {
-		return sets[4];
+		return sets[0];
 	}
 
 	public static FontInstructionSet normal() {
