@@ -264,6 +264,17 @@ class FightingRegionTest {
     }
 
     @Test
+    void theCaptainAlreadyOutsideIsNotSentOutAgain() {
+        ctrlT();
+        GameContext.persistService.addOther("testregion2-captain-asked");
+        startIn(HARBOUR);
+        Point2 outside = Point2.of(17, 51);
+        assertTrue(board().get(outside, Basket::getAgent).isPresent());
+        board().get(outside, Basket::getEvent).orElseThrow().trigger(null);    // as CaptainEvent triggers it
+        assertTrue(board().get(outside, Basket::getAgent).isPresent());
+    }
+
+    @Test
     void hazardsHurtOrKillAndHealingOnlyHealsTheHurt() {
         ctrlT();
         startIn(GATE);

@@ -119,7 +119,7 @@ public class StandardDialogEvent extends AbstractPersistableEvent {
 				.collect(Collectors.toList());
 
 		dialog = Answer.addAnswers(interactor, dialog, filteredAnswers,
-				startingAnswerIndex < 0 ? null : filteredAnswers.get(startingAnswerIndex));
+				startingAnswerIndex < 0 || startingAnswerIndex >= filteredAnswers.size() ? null : filteredAnswers.get(startingAnswerIndex));
 
 		if (endEvent != null) {
 			dialog.setEndAction(

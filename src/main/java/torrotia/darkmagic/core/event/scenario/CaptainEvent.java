@@ -59,7 +59,7 @@ public class CaptainEvent extends AbstractPersistableEvent {
 
 		@Override
 		public void triggerInner(Interactor interactor) {
-			if (interactor != null) {
+			if (interactor != null || spawnBack == null) {
 				return;
 			}
 

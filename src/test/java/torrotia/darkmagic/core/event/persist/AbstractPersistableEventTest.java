@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.maploader.EventFactory;
 import torrotia.darkmagic.core.matter.agent.player.BlueWizard;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
@@ -68,5 +69,15 @@ class AbstractPersistableEventTest {
         assertFalse(GameContext.persistService.hasOther("c"));
         player.getProgress().items.add("key");
         assertTrue(event.trigger(player));
+    }
+
+    @Test
+    void aDialogOpensWhenItsStartingAnswerIsFilteredOut() throws Exception {
+        StandardDialogEvent event = new StandardDialogEvent((ObjectNode) GameContext.objectMapper.readTree("{\"text\": \"Hi\", \"startingAnswerIndex\": 1,"
+                + " \"answers\": [{\"text\": \"a\"}, {\"text\": \"b\", \"condition\": {\"hasItem\": \"key\"}}]}"));
+        event.afterEventsLoaded(EventFactory.empty());
+        GameContext.logic.getDialogController().clearDialogs();
+        assertTrue(event.trigger(player));
+        assertTrue(GameContext.logic.getDialogController().hasDialog());
     }
 }
