@@ -8,8 +8,11 @@ import static torrotia.darkmagic.testregion.Play.*;
 
 import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.event.journal.JournalBautaEvent;
 import torrotia.darkmagic.core.input.Input.InputCode;
 import torrotia.darkmagic.core.matter.agent.npc.Boat;
+
+import com.fasterxml.jackson.databind.node.ObjectNode;
 
 import java.nio.file.Path;
 
@@ -91,5 +94,18 @@ class QuickMenuTest {
         read(InputCode.OK);                  // the bauta's entry
         assertTrue(dialogOpen());
         assertEquals(Integer.MAX_VALUE, player().getProgress().languageProgress);
+    }
+
+    @Test
+    void aRosettaBautaReadTwiceTeachesOnce() throws Exception {
+        ctrlT(dir);
+        player().getProgress().languageProgress = 0;
+        JournalBautaEvent rosetta = new JournalBautaEvent((ObjectNode) GameContext.objectMapper.readTree(
+                "{\"reference\": \"$bauta-test\", \"isRosetta\": true}"));
+        rosetta.trigger(player());
+        closeDialogs();
+        rosetta.trigger(player());
+        closeDialogs();
+        assertEquals(1, player().getProgress().languageProgress);
     }
 }

@@ -48,8 +48,8 @@ public class JournalBautaEvent implements InteractorEvent {
                 String title = getTitle(reference);
                 new StandardDialogEvent(texts, title, Size.MID).trigger(agent);
 
-                agent.getProgress().bautas.add(reference);
-                if (isRosetta) {
+                boolean stored = agent.getProgress().bautas.add(reference);
+                if (isRosetta && stored) {
                         agent.getProgress().languageProgress = (int) Math.min(Integer.MAX_VALUE, agent.getProgress().languageProgress + 1L);
                 }
 
