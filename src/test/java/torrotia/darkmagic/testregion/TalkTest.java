@@ -2,11 +2,15 @@ package torrotia.darkmagic.testregion;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotSame;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static torrotia.darkmagic.testregion.Play.*;
 
+import torrotia.darkmagic.Headless;
 import torrotia.darkmagic.core.GameContext;
 import torrotia.darkmagic.core.board.Basket;
+import torrotia.darkmagic.core.dialog.Dialog;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.input.Input.InputCode;
 import torrotia.darkmagic.core.matter.agent.npc.Erenja;
@@ -71,5 +75,21 @@ class TalkTest {
         walk(InputCode.LEFT, 2);             // the boat lies on the water
         assertEquals(Point2.of(7, 26), pos());
         assertFalse(GameContext.logic.getDialogController().hasDialog());
+    }
+
+    @Test
+    void theQuickMenuOverATalkClosesAndOpensAgainOverIt() {
+        ctrlT(dir);
+        goBelowTheSpawn(2);
+        walkTo(2, 17);
+        face(InputCode.MOD_DOWN);
+        interact();                          // the StaticNpc's dialog
+        Dialog talk = GameContext.logic.getDialogs().findFirst().orElseThrow();
+        quickMenu(0);                        // Continue: back to the talk
+        assertSame(talk, GameContext.logic.getDialogs().findFirst().orElseThrow());
+        Headless.press(InputCode.OPTIONS);   // the quick menu again, over the talk
+        assertNotSame(talk, GameContext.logic.getDialogs().findFirst().orElseThrow());
+        Headless.press(InputCode.OPTIONS);
+        assertSame(talk, GameContext.logic.getDialogs().findFirst().orElseThrow());
     }
 }

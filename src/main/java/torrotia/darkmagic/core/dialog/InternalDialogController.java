@@ -11,6 +11,7 @@ import java.util.stream.Stream;
 public class InternalDialogController {
 
 	private InternalDialog quickMenu;
+	private int quickMenuDepth;
 	private final Deque<InternalDialog> dialogStack = new ArrayDeque<>();
 
 	public void startDialog(InternalDialog newDialog) {
@@ -50,7 +51,7 @@ public class InternalDialogController {
 		InternalDialog old = dialogStack.removeFirst();
 		if(!old.end(code)){
 			dialogStack.addFirst(old);
-		} else if(dialogStack.isEmpty()) {
+		} else if(dialogStack.size() <= quickMenuDepth) {
 			quickMenu = null;
 		}
 	}
@@ -72,6 +73,7 @@ public class InternalDialogController {
 			this.quickMenu = null;
 			dialogStack.removeFirst();
 		} else {
+			 this.quickMenuDepth = dialogStack.size();
 			 this.quickMenu = quickMenu.get();
 			 this.startDialog(this.quickMenu);
 		}
