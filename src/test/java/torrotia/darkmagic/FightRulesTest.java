@@ -111,6 +111,11 @@ class FightRulesTest {
     }
 
     @Test
+    void aStarStartedOnTheGoalFindsTheOnePointPath() {
+        assertEquals(List.of(Point2.of(0, 0)), path(board("..."), Point2.of(0, 0), Point2.of(0, 0), 400).orElseThrow());
+    }
+
+    @Test
     void walkingNeedsOpenEdgesAtTheSameHeight() {
         Board board = board(
                 ".^^..",

@@ -79,7 +79,7 @@ public class AStar implements Supplier<Optional<List<Point2>>> {
 			}
 		} while (!frontier.isEmpty());
 
-		if (cameFrom.get(end) == null) {
+		if (!cameFrom.containsKey(end)) {
 			debugLog.debug("failed, nodes explored = %d", costs.size());
 			return Optional.empty();
 		}
