@@ -31,7 +31,7 @@ public class FileSettingsService implements SettingsService {
         } catch (Exception e) {
             System.out.println("ERROR: Loading settings failed, setting defaults ...");
             setDefaultSettings();
-            return getSettingsInner();
+            return loadedSettings;
         }
     }
 
@@ -56,6 +56,7 @@ public class FileSettingsService implements SettingsService {
             loadedSettings = getSettingsInner();
         } catch (IOException e) {
             System.out.println("Could not save settings :(");
+            loadedSettings = settings;
             e.printStackTrace();
         }
     }

@@ -10,6 +10,7 @@ import torrotia.darkmagic.core.userdata.FileSettingsService;
 import torrotia.darkmagic.core.userdata.Settings;
 import torrotia.darkmagic.core.userdata.SettingsService.ScreenMode;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -84,5 +85,15 @@ class SettingsMenuTest {
         select(InputCode.UP, InputCode.UP);           // Save (above Cancel, the last answer)
 
         assertEquals(123, readBack().keyMappings.get(InputCode.UP));
+    }
+
+    @Test
+    void settingsThatCannotBeWrittenStillServeTheGame() throws Exception {
+        Files.writeString(dir.resolve("file"), "");
+        GameContext.settingsService = FileSettingsService.create(dir.resolve("file/settings.json").toString());
+        openSettings();
+        select();                                     // Volume
+        select(InputCode.UP);                         // 100 -> 50
+        assertEquals(50, GameContext.settingsService.getSettings().baseVolume);
     }
 }
