@@ -23,7 +23,7 @@ public class LoadMapEvent implements InteractorEvent {
 	private final CardinalDirection playerDirection;
 	private final String mapUrl;
 	public LoadMapEvent(String mapUrl) {
-		this(null, CardinalDirection.E, mapUrl);
+		this(null, null, mapUrl);
 	}
 	public LoadMapEvent(Point2 playerPosition, CardinalDirection playerDirection, String mapUrl) {
 		this.playerPosition = playerPosition;

@@ -167,7 +167,7 @@ public class AnimationSequenceImpl implements AnimationSequence {
   }
   
   public int getCurrentCount() {
-    return changeEveryCount + changeEvery * currentColumn + changeEvery * maxColumn * currentRow;
+    return changeEveryCount + changeEvery * (currentColumn - startColumn) + changeEvery * (maxColumn - startColumn) * (currentRow - startRow);
   }
 
   

@@ -66,7 +66,7 @@ public class SequentialAnimationSequence implements AnimationSequence {
 	public void decrement() {
 		if(--changeEveryCount <= 0) {
 			changeEveryCount = changeEvery;
-			if(--index <= startingIndex) index = startingIndex;
+			if(--index < startingIndex) index = endIndex;
 			currentRow = index / maxColumn;
 			currentColumn = index % maxColumn;
 		}
