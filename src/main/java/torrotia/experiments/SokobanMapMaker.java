@@ -37,22 +37,22 @@ public class SokobanMapMaker {
 
         var raw = new char[split.length][split[0].length()];
 
-        int tX = -1;
-        int tY = -1;
+        int playerX = -1;
+        int playerY = -1;
 
         for (int j = 0; j < split.length; j++) {
             for (int i = 0; i < split[j].length(); i++) {
                 var c = split[j].charAt(i);
                 raw[j][i] = c;
                 if (c == '@' || c == '+') {
-                    tY = j;
-                    tX = i;
+                    playerY = j;
+                    playerX = i;
                 }
             }
         }
 
         // Mark the floor reachable from the player so it can be told apart from the outside
-        crawl(raw, new HashSet<>(), tX, tY);
+        crawl(raw, new HashSet<>(), playerX, playerY);
 
         for (int j = 0; j < split.length; j++) {
             for (int i = 0; i < split[j].length(); i++) {
