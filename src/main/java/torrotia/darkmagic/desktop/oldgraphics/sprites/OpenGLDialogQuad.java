@@ -1,7 +1,6 @@
 package torrotia.darkmagic.desktop.oldgraphics.sprites;
 
 import torrotia.darkmagic.core.dialog.Dialog;
-import torrotia.darkmagic.core.graphics.renderinstruction.PositionedRenderInstruction;
 
 import org.lwjgl.opengl.GL11;
 
@@ -14,7 +13,7 @@ public class OpenGLDialogQuad {
 		this.dialog = dialog;
 	}
 	
-	public void draw(OpenGLSpriteManager ofSpriteManager) {
+	public void draw(OpenGLSpriteManager spriteManager) {
 		float x = dialog.getPosition().getX() / 2f;
 		float y = dialog.getPosition().getY() / 2f;
 		float columnWidth = dialog.getDimension().getX() / 2f;
@@ -34,9 +33,8 @@ public class OpenGLDialogQuad {
 		GL11.glEnd();
 		
 		// render quads
-		dialog.getRenderInstructions().forEach(i -> {
-			PositionedRenderInstruction sprite = i;
-			OpenGLSpriteQuad image = ofSpriteManager.get(sprite.getAsset());
+		dialog.getRenderInstructions().forEach(sprite -> {
+			OpenGLSpriteQuad image = spriteManager.get(sprite.getAsset());
 			image.setColorFilter(sprite.getColorFilter());
 			image.draw(sprite.getPosition().getX() / 2,
 			           sprite.getPosition().getY() / 2,
