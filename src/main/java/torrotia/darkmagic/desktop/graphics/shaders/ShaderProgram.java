@@ -41,7 +41,7 @@ public class ShaderProgram {
             
             Shader vertex = Require.notNull(vertexShader.get());
             Shader geometry = Optional.ofNullable(geometryShader)
-                .map(geo -> (Shader) Require.notNull(geo.get()))
+                .map(geo -> Require.notNull(geo.get()))
                 .orElse(null);
             Shader fragment = Require.notNull(fragmentShader.get());
             
