@@ -51,7 +51,7 @@ public class OpenGLRenderer implements Renderer {
 		this.settingsService = settingsService;
 	}
 
-	public void init(GameLogicInterface p) {
+	public void init(GameLogicInterface logic) {
 
 		// Setup an error callback. The default implementation
 		// will print the error message in System.err.
@@ -87,7 +87,7 @@ public class OpenGLRenderer implements Renderer {
 
 		clearColor.run();
 
-		this.border = p.getOverlay4().stream().map(OpenGLDialogQuad::new).collect(Collectors.toList());
+		this.border = logic.getOverlay4().stream().map(OpenGLDialogQuad::new).collect(Collectors.toList());
 
 		spriteManager.init();
 	}
@@ -129,20 +129,20 @@ public class OpenGLRenderer implements Renderer {
 	}
 
 	@Override
-	public void render(GameLogicInterface p, float fps) {
+	public void render(GameLogicInterface logic, float fps) {
 		GL11.glClear(GL11.GL_COLOR_BUFFER_BIT);
 
 		GL11.glPushMatrix();
 		float scaleFactor = (float) scale;
 		GL11.glScalef(scaleFactor, scaleFactor, 1f);
 
-		List<SquareQuad> lifeIndicatorQuads = p.getOverlay1().stream()
+		List<SquareQuad> lifeIndicatorQuads = logic.getOverlay1().stream()
 				.map(instruction -> new SquareQuad(instruction, globalFilter, overlay1Position)).collect(Collectors.toList());
-		List<SquareQuad> kraftIndicatorQuads = p.getOverlay2().stream()
+		List<SquareQuad> kraftIndicatorQuads = logic.getOverlay2().stream()
 				.map(instruction -> new SquareQuad(instruction, globalFilter, overlay2Position)).collect(Collectors.toList());
-		List<SquareQuad> bossIndicatorQuads = p.getOverlay3().stream()
+		List<SquareQuad> bossIndicatorQuads = logic.getOverlay3().stream()
 				.map(instruction -> new SquareQuad(instruction, globalFilter, overlay3Position)).collect(Collectors.toList());
-		List<SquareQuad> hexQuads = p.getRenderInstructions()
+		List<SquareQuad> hexQuads = logic.getRenderInstructions()
 				.map(h -> new SquareQuad(h, globalFilter)).collect(Collectors.toList());
 
 		hexQuads.forEach(quad -> quad.draw(spriteManager));
@@ -150,7 +150,7 @@ public class OpenGLRenderer implements Renderer {
 		lifeIndicatorQuads.forEach(quad -> quad.draw(spriteManager));
 		kraftIndicatorQuads.forEach(quad -> quad.draw(spriteManager));
 		bossIndicatorQuads.forEach(quad -> quad.draw(spriteManager));
-		p.getDialogs().forEach(d -> new OpenGLDialogQuad(d).draw(spriteManager));
+		logic.getDialogs().forEach(d -> new OpenGLDialogQuad(d).draw(spriteManager));
 
 		if (GlobalConstants.DISPLAY_FPS) {
 			DecimalFormat df = new DecimalFormat("0.00");
@@ -162,8 +162,8 @@ public class OpenGLRenderer implements Renderer {
 					.forEach(quad -> quad.draw(spriteManager));
 		}
 		GL11.glPopMatrix();
-		if (GlobalConstants.DEV_MODE && GlobalConstants.DEBUG_PRINT_SECTORS && p instanceof GameLogic) {
-			BoundsQuad.debugDrawSectors(window, (GameLogic) p, spriteManager);
+		if (GlobalConstants.DEV_MODE && GlobalConstants.DEBUG_PRINT_SECTORS && logic instanceof GameLogic) {
+			BoundsQuad.debugDrawSectors(window, (GameLogic) logic, spriteManager);
 		}
 		GLFW.glfwSwapBuffers(window);
 	}
