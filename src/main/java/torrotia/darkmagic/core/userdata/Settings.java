@@ -46,7 +46,7 @@ public class Settings {
         private int windowWidth;
         private int windowHeight;
         private int baseVolume;
-        public int isMusicEnabled;
+        public int musicVolume;
         public Language language;
         private Map<Input.InputCode, Integer> keyMappings;
 
@@ -59,7 +59,7 @@ public class Settings {
             this.windowHeight = settings.windowHeight;
             this.windowWidth = settings.windowWidth;
             this.baseVolume = settings.baseVolume;
-            this.isMusicEnabled = settings.musicVolume;
+            this.musicVolume = settings.musicVolume;
             this.language = settings.language;
             this.keyMappings = settings.keyMappings;
             return this;
@@ -91,7 +91,7 @@ public class Settings {
         }
 
         public Builder withMusicVolume(int musicVolume) {
-            this.isMusicEnabled = musicVolume;
+            this.musicVolume = musicVolume;
             return this;
         }
 
@@ -107,7 +107,7 @@ public class Settings {
 
         @Override
         public Settings get() {
-            return new Settings(screenMode, scale, windowWidth, windowHeight, baseVolume, isMusicEnabled, language, keyMappings);
+            return new Settings(screenMode, scale, windowWidth, windowHeight, baseVolume, musicVolume, language, keyMappings);
         }
     }
 }
