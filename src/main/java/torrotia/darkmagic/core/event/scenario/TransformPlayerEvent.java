@@ -35,15 +35,15 @@ public class TransformPlayerEvent implements InteractorEvent {
 
         final ControllableAgent newAgent = (ControllableAgent) Agent.fromJson(agentJson, EventFactory.empty(), UUID.randomUUID().toString());
 
-        final Point2 point2 = agent.getPosition();
+        final Point2 position = agent.getPosition();
 
-        GameContext.logic.getBoard().clear(point2, Basket::clearAgent);
+        GameContext.logic.getBoard().clear(position, Basket::clearAgent);
 
-        agent.setPosition(point2);
+        agent.setPosition(position);
 
         GameContext.logic.setPlayer(newAgent);
 
-        GameContext.logic.getBoard().setAgent(newAgent, point2);
+        GameContext.logic.getBoard().setAgent(newAgent, position);
 
         return true;
     }
