@@ -39,7 +39,7 @@ public class SinglePlayerSpawnEvent implements InteractorEvent {
                                 .anyMatch(ae -> ae instanceof SinglePlayerSpawnEvent))
                         .isPresent())
                 .findAny()
-                .map(b -> get((SpatialEvent) b.getEvent().orElseThrow()))
+                .map(b -> get(b.getEvent().orElseThrow()))
                 .orElseThrow(() -> new RuntimeException("no spawn event"));
     }
 
