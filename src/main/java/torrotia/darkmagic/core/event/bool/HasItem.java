@@ -2,7 +2,6 @@ package torrotia.darkmagic.core.event.bool;
 
 import torrotia.darkmagic.core.GameContext;
 
-import java.util.LinkedHashSet;
 import java.util.Objects;
 
 public class HasItem implements BoolExpression {
@@ -15,8 +14,7 @@ public class HasItem implements BoolExpression {
 
     @Override
     public boolean get() {
-        LinkedHashSet<String> items = GameContext.logic.getPlayer().getProgress().items;
-        return items.contains(itemId);
+        return GameContext.logic.getPlayer().getProgress().items.contains(itemId);
     }
 
 }

@@ -109,8 +109,7 @@ public class StandardDialogEvent extends AbstractPersistableEvent {
 
 	@Override
 	public void triggerInner(Interactor interactor) {
-		var set = FontInstructionSet.byNumber(defaultFont);
-		StandardDialog dialog = StandardDialog.builder().withBlocking(isBlocking).withDefaultFont(set)
+		StandardDialog dialog = StandardDialog.builder().withBlocking(isBlocking).withDefaultFont(FontInstructionSet.byNumber(defaultFont))
 				.withText(text).withSize(size).get();
 
 		dialog = Title.addTitle(dialog, title);
