@@ -73,7 +73,7 @@ public class CharacterSelectionTriggerEvent implements InteractorEvent {
 		private final String milestone;
 		private CharacterOption(SpriteAsset asset, String region, String milestone) {
 			super("option");
-			this.instruction = setInstruction(asset);
+			this.instruction = createInstruction(asset);
 			this.milestone = milestone; // Will end up as a save milestone for agent
 			this.instructions = Collections.singletonList(this.instruction);
 			this.region = region;
@@ -82,7 +82,7 @@ public class CharacterSelectionTriggerEvent implements InteractorEvent {
 		private final Ticker delay = new Ticker(32);
 		private final AnimationSequence instruction;
 		private List<InternalRenderInstruction> instructions;
-		private static AnimationSequence setInstruction(SpriteAsset asset) {
+		private static AnimationSequence createInstruction(SpriteAsset asset) {
 			return new FrameAnimationSequence(asset, CommonGraphicalZLevels.INTERACTOR_Z.z, List.of(
 					FrameAnimationSequence.Frame.of(4, 5),
 					FrameAnimationSequence.Frame.of(5, 7),
