@@ -40,7 +40,7 @@ public class GameLogic implements GameLogicInterface {
 
     @Override
     public Stream<PositionedRenderInstruction> getRenderInstructions() {
-        return CropUtil.croppedInstructionStream(player, currentBoard, player.getRenderOffset(), 9, 6);
+        return CropUtil.croppedInstructionStream(player, currentBoard, player.getRenderOffset(), GlobalConstants.FRAME_RADIUS_X, GlobalConstants.FRAME_RADIUS_Y);
     }
 
     @Override
@@ -65,7 +65,7 @@ public class GameLogic implements GameLogicInterface {
         GameContext.tickCount++;
 
         final Board thisTick = currentBoard;
-        CropUtil.croppedStream(player, currentBoard, 20, 20)
+        CropUtil.croppedStream(player, currentBoard, GlobalConstants.EVENT_HORIZON_X, GlobalConstants.EVENT_HORIZON_Y)
                 .forEach(sq -> {
                     if (sq.isInBoard() && thisTick == currentBoard) {
                         sq.everyTick(currentBoard);
@@ -110,7 +110,7 @@ public class GameLogic implements GameLogicInterface {
 
     @Override
     public List<Dialog> getOverlay4() {
-        return CropUtil.BorderBox.generateBorder(9, 6);
+        return CropUtil.BorderBox.generateBorder(GlobalConstants.FRAME_RADIUS_X, GlobalConstants.FRAME_RADIUS_Y);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package torrotia.darkmagic.core.dialog;
 
 import torrotia.aviutil.Require;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.dialog.fonts.FontInstructionSet;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.graphics.PixelPoint;
@@ -216,13 +217,13 @@ public class StandardDialog implements InternalDialog {
     }
 
     public static PixelPoint pointAsPixelDimension(Point2 squareDimension) {
-        int pixDimX = squareDimension.getX() * 64;
-        int pixDimY = squareDimension.getY() * 64;
+        int pixDimX = squareDimension.getX() * GlobalConstants.SQUARE_PIXEL_SIZE;
+        int pixDimY = squareDimension.getY() * GlobalConstants.SQUARE_PIXEL_SIZE;
         return PixelPoint.of(pixDimX, pixDimY);
     }
 
     public static PixelPoint getStandardPosition(Point2 squareDimension) {
-        int posX = (19 - squareDimension.getX()) / 2;
+        int posX = (GlobalConstants.FRAME_DIAMETER_X - squareDimension.getX()) / 2;
         int posY = (10 - squareDimension.getY());
 
         return InternalRenderInstruction.getPixelPosition(Point2.of(posX, posY));

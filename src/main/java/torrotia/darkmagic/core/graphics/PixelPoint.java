@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.graphics;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
 
@@ -100,7 +101,7 @@ public class PixelPoint {
     }
 
     public static PixelPoint getReverseSquareOffset(final PixelPoint offset, final CardinalDirection direction) {
-        return offset.subtract(new PixelPoint(direction.dir.multiply(64)));
+        return offset.subtract(new PixelPoint(direction.dir.multiply(GlobalConstants.SQUARE_PIXEL_DISTANCE)));
     }
 
 

@@ -1,12 +1,14 @@
 package torrotia.darkmagic.core.graphics;
 
+import torrotia.darkmagic.core.GlobalConstants;
+
 public class RenderUtil {
 
     public static float calculateScale(final int width, final int height, final int thresholdX, final int thresholdY) {
 
         final int squareSize = 32;
-        final int pixelCountX = squareSize * 19;
-        final int pixelCountY = squareSize * 13;
+        final int pixelCountX = squareSize * GlobalConstants.FRAME_DIAMETER_X;
+        final int pixelCountY = squareSize * GlobalConstants.FRAME_DIAMETER_Y;
 
         final int scaleX = width / (pixelCountX - (thresholdX * squareSize));
         final int scaleY = height / (pixelCountY - (thresholdY * squareSize));
@@ -29,13 +31,13 @@ public class RenderUtil {
      */
     public static float startX(final float pixelWidth) {
         final int squareSize = 32;
-        final int pixelCountX = squareSize * 19;
+        final int pixelCountX = squareSize * GlobalConstants.FRAME_DIAMETER_X;
         return -pixelWidth * pixelCountX;
     }
 
     public static float startY(final float pixelHeight) {
         final int squareSize = 32;
-        final int pixelCountY = squareSize * 13;
+        final int pixelCountY = squareSize * GlobalConstants.FRAME_DIAMETER_Y;
         return pixelHeight * pixelCountY;
     }
 

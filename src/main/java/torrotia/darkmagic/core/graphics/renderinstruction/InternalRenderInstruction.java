@@ -1,6 +1,7 @@
 package torrotia.darkmagic.core.graphics.renderinstruction;
 
 import torrotia.aviutil.ReflectBuilder;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.graphics.ColorFilter;
 import torrotia.darkmagic.core.graphics.PixelPoint;
@@ -14,7 +15,7 @@ import java.util.List;
 public interface InternalRenderInstruction extends RenderInstruction {
   
   public static PixelPoint getPixelPosition(final Point2 squarePosition) {
-    return PixelPoint.ofSquare(64, squarePosition, 0);
+    return PixelPoint.ofSquare(GlobalConstants.SQUARE_PIXEL_SIZE, squarePosition, GlobalConstants.SQUARE_PIXEL_PADDING);
   }
   
   
