@@ -12,9 +12,8 @@ public interface DebugLog {
 	}
 
 	private static void debug(Class<?> clazz, String message, Object... args) {
-		String builder = "|#" + GameContext.tickCount + "|" + clazz.getSimpleName() + "|" +
-		String.format(message, args);
-		System.out.println(builder);
+		System.out.println("|#" + GameContext.tickCount + "|" + clazz.getSimpleName() + "|" +
+		String.format(message, args));
 	}
 
 	void debug(String message, Object... args);
