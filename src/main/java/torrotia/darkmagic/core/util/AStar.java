@@ -63,7 +63,7 @@ public class AStar implements Supplier<Optional<List<Point2>>> {
 				break;
 			}
 
-			for (Point2 next : getNeighbors2(current.point)) {
+			for (Point2 next : getNeighbors(current.point)) {
 
 				int newCost = costs.get(current.point) + 1;
 				if (!costs.containsKey(next) || newCost < costs.get(next)) {
@@ -103,7 +103,7 @@ public class AStar implements Supplier<Optional<List<Point2>>> {
 		return path;
 	}
 
-	private List<Point2> getNeighbors2(Point2 point) {
+	private List<Point2> getNeighbors(Point2 point) {
 		List<Point2> list = new ArrayList<>();
 		CardinalDirection[] directions = CardinalDirection.values();
 		for (int i = 0; i < 4; i++) {
