@@ -17,13 +17,13 @@ public class Title {
 	public static StandardDialog addTitle(final StandardDialog dialog, final String title) {
 		if (title == null) return dialog;
 
-		final FontInstructionSet s = FontInstructionSet.ooc();
-		final PixelPoint offset = PixelPoint.of(0, s.getLineBreakHeight() + 2);
+		final FontInstructionSet font = FontInstructionSet.ooc();
+		final PixelPoint offset = PixelPoint.of(0, font.getLineBreakHeight() + 2);
 		final List<Page> pages = dialog.getPages().stream().map(page -> {
-			final List<PositionedRenderInstruction> t = new ArrayList<>(
-					TextRenderCalculator.fromString(s, title, PixelPoint.of(4, 4), page.getDimension().getX()));
-			page.getInstructions().stream().map(c -> new DoubleImageWrapperInstruction(offset, c)).forEach(t::add);
-			return new Page(page.getPosition().subtract(offset), page.getDimension().add(offset), t);
+			final List<PositionedRenderInstruction> instructions = new ArrayList<>(
+					TextRenderCalculator.fromString(font, title, PixelPoint.of(4, 4), page.getDimension().getX()));
+			page.getInstructions().stream().map(c -> new DoubleImageWrapperInstruction(offset, c)).forEach(instructions::add);
+			return new Page(page.getPosition().subtract(offset), page.getDimension().add(offset), instructions);
 		}).collect(Collectors.toList());
 		return new StandardDialog(dialog.isBlocking(), dialog.isReelingDialog(), pages);
 	}
