@@ -32,7 +32,7 @@ public interface Agent extends Interactor {
 
 	CardinalDirection getCurrentDirection();
 
-	void setPixelOffset(PixelPoint dir);
+	void setPixelOffset(PixelPoint offset);
 
 	boolean underPlayerControl();
 
