@@ -25,10 +25,10 @@ public class LingerResolver implements ActionResolver {
 
 	@Override
 	public Optional<Action> resolve(Board board, ControllableAgent agent, Action.Status previousActionStatus) {
-		return waitingTicker.next(()->{}, () -> getRandomMoveAction(board, agent));
+		return waitingTicker.next(()->{}, () -> getRandomTurnAction(board, agent));
 	}
 
-	private Optional<Action> getRandomMoveAction(Board b, ControllableAgent agent) {
+	private Optional<Action> getRandomTurnAction(Board b, ControllableAgent agent) {
 		return agent.createTurnAction(CardinalDirection.randomDirection());
 	}
 }
