@@ -161,7 +161,7 @@ public class GiantBrownSpider extends AbstractWalkingAgent {
                     );
                 }
                 else {
-                    return agent.createMovementAction(CardinalDirection.randomDirection()).map(a -> a);
+                    return agent.createMovementAction(CardinalDirection.randomDirection());
                 }
             });
         }

@@ -147,7 +147,7 @@ public class SkelSwordsman extends AbstractWalkingAgent {
         }
         blocking = true;
         heldInstruction =
-                (InternalRenderInstruction) getRenderInstructions().get(getRenderInstructions().size() - 1);
+                getRenderInstructions().get(getRenderInstructions().size() - 1);
         setMainRenderInstruction(blockAnims.get(dir));
     }
 

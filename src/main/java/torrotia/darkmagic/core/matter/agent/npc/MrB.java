@@ -35,7 +35,7 @@ public class MrB extends AbstractAgent implements Agent {
                 18));
         this.setStandingAnimation();
         interactEvent = Optional.ofNullable(json.get("interactEvent"))
-                .map(e -> (InteractorEvent)eventFactory.create(e.asText()))
+                .map(e -> eventFactory.create(e.asText()))
                 .orElseThrow();
     }
 

@@ -28,7 +28,7 @@ public class StaticNpc extends AbstractAgent implements Agent {
         this.instructions.addAll(InternalRenderInstruction.listFromJson(json));
         this.spawnCondition = BoolExpression.fromJsonOrTaut(json);
         this.interactEvent = Optional.ofNullable(json.get("interactEvent"))
-                .map(e -> (InteractorEvent)eventFactory.create(e.asText()))
+                .map(e -> eventFactory.create(e.asText()))
                 .orElse(null);
     }
 

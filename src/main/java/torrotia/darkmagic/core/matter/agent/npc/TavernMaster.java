@@ -45,7 +45,7 @@ public class TavernMaster extends AbstractAgent implements Agent {
         this.instructions.add(sequence);
 
         interactEvent = Optional.ofNullable(json.get("interactEvent"))
-                .map(e -> (InteractorEvent)eventFactory.create(e.asText()))
+                .map(e -> eventFactory.create(e.asText()))
                 .orElseThrow();
     }
 
