@@ -48,9 +48,8 @@ public class Golem extends AbstractWalkingAgent {
                 .orElse(Team.BRAVO);
 
 
-        final Optional<InteractorEvent> ifPresent = Optional.ofNullable(rootNode.get("interactEvent")).map(JsonNode::asText)
-                .map(eventFactory::create);
-        interactEvent = ifPresent.orElse(null);
+        interactEvent = Optional.ofNullable(rootNode.get("interactEvent")).map(JsonNode::asText)
+                .map(eventFactory::create).orElse(null);
     }
 
     @Override

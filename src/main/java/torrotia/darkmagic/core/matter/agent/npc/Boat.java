@@ -45,8 +45,7 @@ implements ControllableAgent {
     super(json, eventFactory, id, Quantity.none, a -> null);
 
     direction = CardinalDirection.valueOf(json.get("direction").asText());
-    var isLoopingNode = json.get("isLooping").asBoolean();
-    isLooping = isLoopingNode;
+    isLooping = json.get("isLooping").asBoolean();
     final var index = direction == CardinalDirection.W ? 0 : 1;
     var animOffset = PixelPoint.fromJson((ObjectNode) json.get("offset"));
     AnimationSequence seq = new StaticAnimationSequence(

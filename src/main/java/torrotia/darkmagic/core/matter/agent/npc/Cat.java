@@ -58,10 +58,10 @@ implements Agent {
         CommonGraphicalZLevels.INTERACTOR_Z.z,
         frames
     ).withRenderOffset(PixelPoint.of(2, 0));
-    final Optional<InteractorEvent> catDeadEvent = Optional.ofNullable(json.get("deathEventReference"))
+    this.catDeadEvent = Optional.ofNullable(json.get("deathEventReference"))
         .map(JsonNode::asText)
-        .map(eventFactory::create);
-    this.catDeadEvent = catDeadEvent.orElse(null);
+        .map(eventFactory::create)
+        .orElse(null);
     instructions.add(Matter.getShadowInstruction(0, PixelPoint.of(2, 24), CommonGraphicalZLevels.INTERACTOR_Z.z));
     instructions.add(sequence);
     interactEvent = Optional.ofNullable(json.get("interactEvent"))
