@@ -1,6 +1,7 @@
 package torrotia.darkmagic.core.matter.agent.action;
 
 import torrotia.aviutil.Require;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
@@ -32,8 +33,8 @@ public class StandardMovementAction implements Action
 		direction = cdirection;
 		move = new Ticker(dividedIntoParts - 1);
 		anim = anims.get(cdirection);
-		offsetConstant = 64 / dividedIntoParts;
-		extraOffset = 64 % dividedIntoParts;
+		offsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / dividedIntoParts;
+		extraOffset = GlobalConstants.SQUARE_PIXEL_SIZE % dividedIntoParts;
 		this.endAction = endAction;
 	}
 

@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.agent.action;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.matter.agent.Agent;
@@ -9,7 +10,7 @@ public class TurnAction implements Action
 {
 	private final Agent agent;
 	private final CardinalDirection direction;
-	private final Ticker turn = new Ticker(3);
+	private final Ticker turn = new Ticker(GlobalConstants.TURN_SENSITIVITY);
 
 	public TurnAction(Agent agent, CardinalDirection vector)
 	{

@@ -1,6 +1,7 @@
 package torrotia.darkmagic.core.matter.agent.npc;
 
 import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
 import torrotia.darkmagic.core.geometry.Point2;
@@ -146,7 +147,7 @@ implements ControllableAgent {
         final int newX = direction == CardinalDirection.W ? board.getBoardData()
             .getBounds()
             .getUpper()
-            .getX() - 9 : board.getBoardData().getBounds().getLower().getX() + 9;
+            .getX() - GlobalConstants.FRAME_RADIUS_X : board.getBoardData().getBounds().getLower().getX() + GlobalConstants.FRAME_RADIUS_X;
 
         board.moveAgent(this, Point2.of(newX, getPosition().getY()));
       } else {
@@ -172,7 +173,7 @@ implements ControllableAgent {
           ? b.getBoardData().getBounds().getLower().getX()
           : b.getBoardData().getBounds().getUpper().getX();
       if (isLooping) {
-        endX = endX + (direction == CardinalDirection.W ? 9 : -9);
+        endX = endX + (direction == CardinalDirection.W ? GlobalConstants.FRAME_RADIUS_X : -GlobalConstants.FRAME_RADIUS_X);
       }
       endPoint = Point2.of(endX, getPosition().getY());
     }

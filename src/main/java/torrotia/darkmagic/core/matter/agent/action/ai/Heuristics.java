@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.agent.action.ai;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.util.AStar;
@@ -13,7 +14,7 @@ public class Heuristics
 	public static AStar.Builder getPartialBuilder(Board board)
 	{
 		return AStar.builder()
-				.withMaxHeuristic(Math.min(20, 20) * 3)
+				.withMaxHeuristic(Math.min(GlobalConstants.EVENT_HORIZON_X, GlobalConstants.EVENT_HORIZON_Y) * 3)
 				.withMaxExploredNodes(400);
 	}
 
