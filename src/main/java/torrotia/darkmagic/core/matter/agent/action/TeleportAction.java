@@ -75,7 +75,7 @@ public class TeleportAction implements Action
 
 	private void setIndicator(Board board)
 	{
-		Point2 destination = player.getPosition().add(player.getCurrentDirection().dir.multiply(3));
+		Point2 destination = player.getPosition().add(player.getCurrentDirection().dir.multiply(TeleportingOrb.RANGE));
 
 		board.setVisual(
 				Crosshairs.createForTeleport(board, player, destination),

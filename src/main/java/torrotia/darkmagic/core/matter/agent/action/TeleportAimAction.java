@@ -4,6 +4,7 @@ import torrotia.aviutil.Require;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
+import torrotia.darkmagic.core.matter.projectile.TeleportingOrb;
 import torrotia.darkmagic.core.matter.visuals.Crosshairs;
 
 public class TeleportAimAction implements Action
@@ -20,7 +21,7 @@ public class TeleportAimAction implements Action
 	{
 		Require.isTrue(player.isInBoard());
 
-		Point2 destination = player.getPosition().add(player.getCurrentDirection().dir.multiply(3));
+		Point2 destination = player.getPosition().add(player.getCurrentDirection().dir.multiply(TeleportingOrb.RANGE));
 
 		board.setVisual(
 				Crosshairs.createForTeleport(board, player, destination),

@@ -31,6 +31,7 @@ import torrotia.darkmagic.core.matter.agent.control.AbstractWalkingAgent;
 import torrotia.darkmagic.core.matter.agent.control.ControllableAgent;
 import torrotia.darkmagic.core.matter.interactor.Interactor;
 import torrotia.darkmagic.core.matter.projectile.FlyingOrb;
+import torrotia.darkmagic.core.matter.projectile.Projectile;
 import torrotia.darkmagic.core.matter.visuals.EnergyBall;
 import torrotia.darkmagic.core.util.Ticker;
 
@@ -117,9 +118,9 @@ public class BlueWizard extends AbstractWalkingAgent {
     public Optional<Action> createAttackAction(ControllableAgent.AttackType code, CardinalDirection direction) {
         switch (code) {
             case A1:
-                return filterProgress(progress.spell1, () -> new LaunchProjectileAction(this, new FlyingOrb(this, direction, 4), 1, quickAnims, 14, 3));
+                return filterProgress(progress.spell1, () -> new LaunchProjectileAction(this, new FlyingOrb(this, direction, Projectile.STANDARD_RANGE), 1, quickAnims, 14, 3));
             case AIM_A1:
-                return filterProgress(progress.spell1, () -> new AimProjectileAction(this, 4));
+                return filterProgress(progress.spell1, () -> new AimProjectileAction(this, Projectile.STANDARD_RANGE));
             case A2:
                 return filterProgress(progress.spell2, () -> new TeleportAction(this, 3, attackAnims, this::enterSquareActions));
             case AIM_A2:
