@@ -30,7 +30,7 @@ public class HoverOrb extends AbstractStandardProjectile implements Projectile {
     private final int stamina;
 
     public HoverOrb(final Interactor caster, final CardinalDirection direction, final int stamina) {
-        super(direction, 1, 2, 1, d -> d != caster);
+        super(direction, 1, moveSpeed, 1, d -> d != caster);
 
         if (direction != CardinalDirection.S) {
             getMainAnimation().setZLevel(CommonGraphicalZLevels.MIDDLE_Z.z);
