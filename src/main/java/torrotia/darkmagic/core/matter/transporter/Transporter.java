@@ -120,7 +120,6 @@ public class Transporter extends AbstractIdPositioned implements SimpleInteracto
                 carriedAgent.setPixelOffset(PixelPoint.zero());
             }
             calculateNextDirection(board);
-            int x = 0;
         });
     }
 
