@@ -155,8 +155,7 @@ public abstract class AbstractStandardProjectile extends AbstractPositioned impl
             return;
         }
         setPosition(null);
-        final Projectile r = reflect();
-        board.setProjectile(r, pos);
+        board.setProjectile(reflect(), pos);
     }
 
     private Interactor.DamageResult doImpact(final Board board, final DamageAble damageAble) {
