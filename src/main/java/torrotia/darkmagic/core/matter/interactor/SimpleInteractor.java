@@ -27,9 +27,9 @@ public interface SimpleInteractor extends Interactor {
 		return isOccupyAbleByAgent();
 	}
 
-	boolean isPushable(Board board, final CardinalDirection position);
+	boolean isPushable(Board board, final CardinalDirection direction);
 
-	void push(Board board, final CardinalDirection position);
+	void push(Board board, final CardinalDirection direction);
 
 	default Optional<String> getGroup() {
 		return Optional.empty();

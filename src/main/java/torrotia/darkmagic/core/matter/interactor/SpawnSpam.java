@@ -59,12 +59,12 @@ public class SpawnSpam extends AbstractIdPositioned implements SimpleInteractor 
 	}
 
 	@Override
-	public boolean isPushable(Board board, CardinalDirection position) {
+	public boolean isPushable(Board board, CardinalDirection direction) {
 		return false;
 	}
 
 	@Override
-	public void push(Board board, CardinalDirection position) {
+	public void push(Board board, CardinalDirection direction) {
 
 	}
 
