@@ -27,11 +27,11 @@ public class FallingMatter extends AbstractPositioned implements Visual {
 
     private final Ticker ticker = new Ticker(9);
     private final List<InternalRenderInstruction> renderInstructions;
-    private final int agentNewZLevel;
+    private final int matterNewZLevel;
 
     public FallingMatter(List<InternalRenderInstruction> renderInstructions, int matterNewZLevel) {
         this.renderInstructions = renderInstructions;
-        this.agentNewZLevel = matterNewZLevel;
+        this.matterNewZLevel = matterNewZLevel;
     }
 
     @Override
@@ -40,7 +40,7 @@ public class FallingMatter extends AbstractPositioned implements Visual {
         float darkness = 1f - (ticker.getTicks() / 9f);
         renderInstructions.forEach(i -> {
             i.setColorFilter(new ColorFilter(darkness, darkness, darkness, 1f));
-            i.setZLevel(agentNewZLevel);
+            i.setZLevel(matterNewZLevel);
         });
     }
 
