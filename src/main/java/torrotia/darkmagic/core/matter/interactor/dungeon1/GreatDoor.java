@@ -28,8 +28,8 @@ public class GreatDoor extends AbstractIdPositioned implements SimpleInteractor 
     private boolean open = false;
     private final Quantity prevCount = new Quantity(3);
 
-    public GreatDoor(ObjectNode config, EventFactory eventFactory, String typeId) {
-        super(config, typeId);
+    public GreatDoor(ObjectNode config, EventFactory eventFactory, String id) {
+        super(config, id);
         StaticSpriteAsset asset = StaticSpriteAsset.valueOf(config.get("asset").asText());
         instructions.add(new SimpleInstruction(
                 asset.config,
