@@ -9,7 +9,6 @@ import torrotia.darkmagic.core.event.SpatialEvent;
 import torrotia.darkmagic.core.event.global.SaveEvent;
 import torrotia.darkmagic.core.geometry.Point2;
 import torrotia.darkmagic.core.matter.interactor.Interactor;
-import torrotia.darkmagic.core.matter.interactor.SimpleInteractor;
 
 import com.fasterxml.jackson.databind.node.ObjectNode;
 
@@ -33,7 +32,7 @@ public class StateEvent implements InteractorEvent {
                 .filter(Optional::isPresent).map(Optional::get)
                 .map(i -> {
                 if(i instanceof Crate && ((Crate) i).getCaptured().isPresent()) {
-                    return (SimpleInteractor) ((Crate) i).getCaptured().get();
+                    return ((Crate) i).getCaptured().get();
                 } else return i;
                 }).filter(i -> i instanceof CrateDestination)
                 .map(i -> (CrateDestination) i)
