@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.interactor;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
@@ -124,7 +125,7 @@ public class Barrel extends AbstractIdPositioned implements SimpleInteractor {
 
         private final Barrel barrel;
         private final Ticker ticker = new Ticker(8);
-        private final int offsetConstant = 64 / (ticker.getMaxTicks() + 1);
+        private final int offsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (ticker.getMaxTicks() + 1);
         private final CardinalDirection direction;
         private PixelPoint currentOffset;
 
@@ -141,8 +142,8 @@ public class Barrel extends AbstractIdPositioned implements SimpleInteractor {
             this.barrel = barrel;
             this.direction = direction;
             // starts one tile behind and slides towards the new position
-            this.currentOffset = PixelPoint.of(-direction.dir.getX() * 64,
-                                               -direction.dir.getY() * 64);
+            this.currentOffset = PixelPoint.of(-direction.dir.getX() * GlobalConstants.SQUARE_PIXEL_SIZE,
+                                               -direction.dir.getY() * GlobalConstants.SQUARE_PIXEL_SIZE);
         }
 
         @Override

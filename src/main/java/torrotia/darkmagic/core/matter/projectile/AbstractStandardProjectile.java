@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.projectile;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.AbstractPositioned;
@@ -36,7 +37,7 @@ public abstract class AbstractStandardProjectile extends AbstractPositioned impl
             final Predicate<DamageAble> customPassThroughFilter) {
         this.direction = direction;
         this.moveTicker = new Ticker(moveSpeed);
-        this.pixelOffsetConstant = 64 / (moveSpeed + 1);
+        this.pixelOffsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (moveSpeed + 1);
         this.damage = damage;
         this.staminaTicker = new Ticker(range - 1);
         this.customPassThroughFilter = customPassThroughFilter;

@@ -2,6 +2,7 @@ package torrotia.darkmagic.core.matter.sokoban;
 
 import torrotia.aviutil.Require;
 import torrotia.darkmagic.core.GameContext;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
@@ -142,7 +143,7 @@ public class Crate extends AbstractIdPositioned implements SimpleInteractor {
     private static class CrateMoveAction implements Action{
         private final Crate crate;
         private final Ticker ticker = new Ticker(7);
-        private final int offsetConstant = 64 / (ticker.getMaxTicks() + 1);
+        private final int offsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (ticker.getMaxTicks() + 1);
         private final CardinalDirection direction;
         private PixelPoint currentOffset;
         private Visual target;
@@ -150,7 +151,7 @@ public class Crate extends AbstractIdPositioned implements SimpleInteractor {
         private CrateMoveAction(Crate crate, CardinalDirection direction) {
             this.crate = crate;
             this.direction = direction;
-            this.currentOffset = PixelPoint.of(-direction.dir.getX() * 64, -direction.dir.getY() * 64);
+            this.currentOffset = PixelPoint.of(-direction.dir.getX() * GlobalConstants.SQUARE_PIXEL_SIZE, -direction.dir.getY() * GlobalConstants.SQUARE_PIXEL_SIZE);
         }
 
         void start(Board board){

@@ -1,6 +1,7 @@
 package torrotia.darkmagic.core.matter.transporter;
 
 import torrotia.aviutil.Require;
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.CardinalDirection;
@@ -160,7 +161,7 @@ public class Transporter extends AbstractIdPositioned implements SimpleInteracto
     }
 
     private PixelPoint calculatePixelOffset(Point2 direction) {
-        int pixelOffsetConstant = 64 / dividedIntoParts;
+        int pixelOffsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / dividedIntoParts;
         return PixelPoint.of(direction.multiply(pixelOffsetConstant));
     }
 

@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.visuals;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.AbstractPositioned;
@@ -21,7 +22,7 @@ public class MeltingInteractor extends AbstractPositioned implements Visual {
 
     private final Ticker ticker = new Ticker(64);
     private final List<InternalRenderInstruction> renderInstructions;
-    private int yOffset = -64;
+    private int yOffset = -GlobalConstants.SQUARE_PIXEL_SIZE;
 
     public MeltingInteractor(List<InternalRenderInstruction> renderInstructions) {
         this.renderInstructions = renderInstructions;

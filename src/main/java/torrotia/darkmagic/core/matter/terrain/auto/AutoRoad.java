@@ -18,6 +18,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.Predicate;
 
+import static torrotia.darkmagic.core.GlobalConstants.SQUARE_PIXEL_SIZE;
 import static torrotia.darkmagic.core.geometry.CardinalDirection.fromPoint;
 import static torrotia.darkmagic.core.graphics.renderinstruction.CommonGraphicalZLevels.GROUND1_Z;
 import static torrotia.darkmagic.core.matter.terrain.auto.AutoRoad.RoadTypes.*;
@@ -87,7 +88,7 @@ public class AutoRoad extends AbstractBlockableTerrain implements Terrain {
       addEdgeInstruction(cross_E_S_W);
     } else if (isRoad.test(List.of(E, S, W))) {
       addEdgeInstruction(cross_E_S_W);
-      addEdgeInstruction(horizontal_top, PixelPoint.of(0, -64));
+      addEdgeInstruction(horizontal_top, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(E, N, W))) {
       addEdgeInstruction(horizontal_bottom);
     } else if (isRoad.test(List.of(S, N, W))) {
@@ -106,21 +107,21 @@ public class AutoRoad extends AbstractBlockableTerrain implements Terrain {
       addEdgeInstruction(curve_top_E_to_N);
     } else if (isRoad.test(List.of(W, S))) {
       addEdgeInstruction(curve_top_W_to_S);
-      addEdgeInstruction(curve_bottom_W_to_S, PixelPoint.of(0, -64));
+      addEdgeInstruction(curve_bottom_W_to_S, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(E, S))) {
       addEdgeInstruction(curve_top_E_to_S);
-      addEdgeInstruction(curve_bottom_E_to_S, PixelPoint.of(0, -64));
+      addEdgeInstruction(curve_bottom_E_to_S, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(E, W))) {
       addEdgeInstruction(horizontal_bottom);
-      addEdgeInstruction(horizontal_top, PixelPoint.of(0, -64));
+      addEdgeInstruction(horizontal_top, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(S, N))) {
       addEdgeInstruction(vertical);
     } else if (isRoad.test(List.of(E))) {
       addEdgeInstruction(curve_top_E_to_N);
-      addEdgeInstruction(curve_bottom_E_to_S, PixelPoint.of(0, -64));
+      addEdgeInstruction(curve_bottom_E_to_S, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(W))) {
       addEdgeInstruction(curve_top_W_to_N);
-      addEdgeInstruction(curve_bottom_W_to_S, PixelPoint.of(0, -64));
+      addEdgeInstruction(curve_bottom_W_to_S, PixelPoint.of(0, -SQUARE_PIXEL_SIZE));
     } else if (isRoad.test(List.of(N))) {
       addEdgeInstruction(N_to_dead);
     } else if (isRoad.test(List.of(S))) {
