@@ -58,7 +58,7 @@ public class DungeonDoor extends AbstractIdPositioned implements SimpleInteracto
                         PixelPoint.zero(),
                         3,
                         0);
-                graphicalZLevel = 2;
+                graphicalZLevel = CommonGraphicalZLevels.MIDDLE_Z.z;
                 startRow = 0;
             }
             case S -> {
@@ -69,7 +69,7 @@ public class DungeonDoor extends AbstractIdPositioned implements SimpleInteracto
                         PixelPoint.zero(),
                         3,
                         1);
-                graphicalZLevel = 3;
+                graphicalZLevel = INTERACTOR_Z.z;
                 startRow = 1;
             }
             case W -> {
@@ -80,7 +80,7 @@ public class DungeonDoor extends AbstractIdPositioned implements SimpleInteracto
                         PixelPoint.zero(),
                         3,
                         2);
-                graphicalZLevel = 2;
+                graphicalZLevel = CommonGraphicalZLevels.MIDDLE_Z.z;
                 startRow = 2;
             }
             case N -> {
@@ -93,7 +93,7 @@ public class DungeonDoor extends AbstractIdPositioned implements SimpleInteracto
                         PixelPoint.zero(),
                         3,
                         1);
-                graphicalZLevel = 3;
+                graphicalZLevel = INTERACTOR_Z.z;
                 startRow = 1;
             }
             default -> throw new IllegalStateException();

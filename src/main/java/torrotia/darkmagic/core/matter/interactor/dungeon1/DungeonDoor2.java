@@ -7,6 +7,7 @@ import torrotia.darkmagic.core.graphics.PixelPoint;
 import torrotia.darkmagic.core.graphics.asset.SpriteAsset;
 import torrotia.darkmagic.core.graphics.asset.StaticSpriteAsset;
 import torrotia.darkmagic.core.graphics.renderinstruction.AnimationSequence;
+import torrotia.darkmagic.core.graphics.renderinstruction.CommonGraphicalZLevels;
 import torrotia.darkmagic.core.graphics.renderinstruction.InternalRenderInstruction;
 import torrotia.darkmagic.core.graphics.renderinstruction.SequentialAnimationSequence;
 import torrotia.darkmagic.core.maploader.EventFactory;
@@ -49,13 +50,13 @@ public class DungeonDoor2 extends AbstractIdPositioned implements SimpleInteract
         switch (facing) {
             case S -> {
                 this.offset = PixelPoint.of(0, 20).add(extraOffset);
-                graphicalZLevel = 3;
+                graphicalZLevel = CommonGraphicalZLevels.INTERACTOR_Z.z;
             }
             case N -> {
                 // a north door uses the south edge for blocking
                 this.facing = CardinalDirection.S;
                 this.offset = PixelPoint.of(0, 30).add(extraOffset);
-                graphicalZLevel = 3;
+                graphicalZLevel = CommonGraphicalZLevels.INTERACTOR_Z.z;
             }
             default -> throw new IllegalStateException();
         }

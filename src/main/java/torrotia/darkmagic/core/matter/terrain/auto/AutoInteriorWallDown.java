@@ -93,7 +93,7 @@ public class AutoInteriorWallDown extends AbstractBlockableTerrain implements Te
         if (isPit.apply(CardinalDirection.S.dir)) {
             instructions.add(
                     new SimpleInstruction(edgeAsset.config,
-                    0,
+                    CommonGraphicalZLevels.GROUND1_Z.z,
                     PixelPoint.of(0,10+y_offset+60),
                     indexOffset + 1
             ).withColorFilter(new ColorFilter(1f, 1f, 1f, 0.6f)));

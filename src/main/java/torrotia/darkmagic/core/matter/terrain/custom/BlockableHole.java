@@ -57,7 +57,7 @@ public class BlockableHole extends AbstractPositioned implements Terrain {
         } else if (interactor instanceof Agent) {
             interactor.getLife().setLevel(0L);
             board.clearAgent((Agent) interactor);
-            instruction.setZLevel(-1);
+            instruction.setZLevel(CommonGraphicalZLevels.PIT_Z.z);
             instructions = List.of(instruction, new SimpleInstruction(StaticSpriteAsset.cave.config, CommonGraphicalZLevels.INTERACTOR_Z.z, PixelPoint.zero(), 13));
             board.setVisual(new FallingMatter(interactor.getRenderInstructions(), 0), getPosition());
         }
