@@ -1,5 +1,6 @@
 package torrotia.darkmagic.core.matter.projectile;
 
+import torrotia.darkmagic.core.GlobalConstants;
 import torrotia.darkmagic.core.board.Basket;
 import torrotia.darkmagic.core.board.Board;
 import torrotia.darkmagic.core.geometry.AbstractPositioned;
@@ -36,7 +37,7 @@ public abstract class AbstractStandardProjectile extends AbstractPositioned impl
             final Predicate<DamageAble> customPassThroughFilter) {
         this.direction = direction;
         this.moveTicker = new Ticker(moveSpeed);
-        this.pixelOffsetConstant = 64 / (moveSpeed + 1);
+        this.pixelOffsetConstant = GlobalConstants.SQUARE_PIXEL_SIZE / (moveSpeed + 1);
         this.damage = damage;
         this.staminaTicker = new Ticker(range - 1);
         this.customPassThroughFilter = customPassThroughFilter;
@@ -155,8 +156,7 @@ public abstract class AbstractStandardProjectile extends AbstractPositioned impl
             return;
         }
         setPosition(null);
-        final Projectile r = reflect();
-        board.setProjectile(r, pos);
+        board.setProjectile(reflect(), pos);
     }
 
     private Interactor.DamageResult doImpact(final Board board, final DamageAble damageAble) {
