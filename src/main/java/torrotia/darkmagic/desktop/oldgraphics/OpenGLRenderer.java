@@ -220,8 +220,8 @@ public class OpenGLRenderer implements Renderer {
 
 	private void calculateDrawingStart() {
 		int squareSize = 32;
-		int framePixelWidth = 19 * squareSize;
-		int framePixelHeight = 13 * squareSize;
+		int framePixelWidth = GlobalConstants.FRAME_DIAMETER_X * squareSize;
+		int framePixelHeight = GlobalConstants.FRAME_DIAMETER_Y * squareSize;
 		int pixelWidth = framePixelWidth - squareSize * 2;
 		int pixelHeight = framePixelHeight - squareSize * 2;
 		int overflowThresholdWidth = squareSize * 6;
