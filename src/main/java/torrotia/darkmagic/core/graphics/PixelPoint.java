@@ -101,7 +101,7 @@ public class PixelPoint {
     }
 
     public static PixelPoint getReverseSquareOffset(final PixelPoint offset, final CardinalDirection direction) {
-        return offset.subtract(new PixelPoint(direction.dir.multiply(GlobalConstants.SQUARE_PIXEL_DISTANCE)));
+        return offset.subtract(new PixelPoint(direction.dir.multiply(GlobalConstants.SQUARE_PIXEL_SIZE)));
     }
 
 
